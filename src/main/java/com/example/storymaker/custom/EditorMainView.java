@@ -1,0 +1,116 @@
+package com.example.storymaker.custom;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.example.storymaker.activity.StoryEditorActivity;
+import com.example.storymaker.utils.ScreenUtils;
+
+/**
+ * Root editor layout that routes touches to the image containers held by the editor activity.
+ */
+public class EditorMainView extends RelativeLayout {
+    int height;
+    int width;
+    int childTouched = 0;
+    int touchedChildIndex = 0;
+
+    public EditorMainView(Context context) {
+        super(context);
+    }
+
+    public EditorMainView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    // Index of the image container child under the point, or -1 if none
+    int findChildIndexAt(Point point) {
+        for (int i = 0; i < StoryEditorActivity.newPipActivity.editor_cut_image_container.getChildCount(); i++) {
+            if (ScreenUtils.isPointerUnderView(StoryEditorActivity.newPipActivity.editor_cut_image_container.getChildAt(i), point)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public boolean onTouch(View v, MotionEvent event) {
+        return super.onTouchEvent(event);
+    }
+
+    /**
+     * Action codes: 0 down, 1 up, 2 move, 5 and 261 secondary pointer down, 6 pointer up. Every
+     * event is consumed.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int count = event.getPointerCount();
+        int action = event.getAction();
+        if (action != 0) {
+            if (action != 1 && action != 5) {
+                if (action != 6 && action != 261) {
+                    // On a move, the child chosen at down keeps receiving events even if the
+                    // finger leaves its bounds.
+                    if (action == 2) {
+                        int i2 = this.childTouched;
+                        if (i2 == 1) {
+                            ((MyTouchImageView) StoryEditorActivity.newPipActivity.editor_cut_image_container.getChildAt(this.touchedChildIndex)).onTouch(event);
+                        }
+                        this.width = (int) event.getX();
+                        this.height = (int) event.getY();
+                        return true;
+                    }
+                }
+            }
+            // Up and pointer-change events are forwarded once, then the target is released, so the
+            // next down picks a child afresh.
+            if (this.childTouched == 1) {
+                ((MyTouchImageView) StoryEditorActivity.newPipActivity.editor_cut_image_container.getChildAt(this.touchedChildIndex)).onTouch(event);
+            }
+            this.childTouched = 0;
+            this.width = (int) event.getX();
+            this.height = (int) event.getY();
+            return true;
+        }
+        // A fresh down first hides the popup menu (8 is GONE) and deselects stickers.
+        StoryEditorActivity.newPipActivity.main_pop_menu.setVisibility(8);
+        StoryEditorActivity.newPipActivity.disableStickerView();
+        // With two fingers down, a child is chosen only when both pointers lie over the same
+        // child; otherwise the earlier choice stays.
+        if (count >= 2) {
+            Point p0 = new Point((int) event.getX(0), (int) event.getY(0));
+            Point p1 = new Point((int) event.getX(1), (int) event.getY(1));
+            int index0 = findChildIndexAt(p0);
+            if (index0 >= 0 && index0 == findChildIndexAt(p1)) {
+                this.childTouched = 1;
+                this.touchedChildIndex = index0;
+            }
+        } else {
+            this.width = (int) event.getX();
+            this.height = (int) event.getY();
+            Point p2p = new Point(this.width, this.height);
+            int objectIndex = findChildIndexAt(p2p);
+            if (objectIndex >= 0) {
+                this.childTouched = 1;
+                this.touchedChildIndex = objectIndex;
+            } else {
+                this.childTouched = 0;
+                this.touchedChildIndex = objectIndex;
+            }
+        }
+        // The down event is delivered to the chosen child twice, since both checks see the same
+        // state.
+        if (this.childTouched == 1) {
+            ((MyTouchImageView) StoryEditorActivity.newPipActivity.editor_cut_image_container.getChildAt(this.touchedChildIndex)).onTouch(event);
+        }
+        if (this.childTouched == 1) {
+            ((MyTouchImageView) StoryEditorActivity.newPipActivity.editor_cut_image_container.getChildAt(this.touchedChildIndex)).onTouch(event);
+        }
+        this.width = (int) event.getX();
+        this.height = (int) event.getY();
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package com.example.storymaker.support;
+
+/**
+ * An empty class with no members.
+ */
+public class UserHelper {
+
+}
