@@ -43,6 +43,8 @@ import com.example.storymaker.R;
 import com.example.storymaker.adapter.ShareAdapter;
 import com.example.storymaker.adsimp;
 import com.example.storymaker.listener.MainItemClickListener;
+import com.example.storymaker.support.Constants;
+import com.example.storymaker.support.SharedPreferencesHelper;
 import com.example.storymaker.support.SupportedClass;
 import com.example.storymaker.utils.MyExceptionHandler;
 import com.facebook.ads.Ad;
@@ -55,7 +57,7 @@ import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
 import com.firebase.client.ValueEventListener;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -484,6 +486,25 @@ public class ShareActivity extends BaseActivity {
             }
         });
         iv_back = findViewById(R.id.iv_back);
+        if (getIntent().getBooleanExtra("isEdit", false) && !SharedPreferencesHelper.getBoolean(this, Constants.IS_RATED, false)) {
+            rateDialog();
+        }
+    }
+
+    /**
+     * Smiley rating: 3-4 offers "Rate us", 0-2 "Send feedback".
+     */
+    public void rateDialog() {
+        Dialog dialog = new Dialog(this);
+        View view = getLayoutInflater().inflate(R.layout.dialog_rate, null);
+        TextView btn_rate_us = view.findViewById(R.id.btn_rate_us);
+        TextView btn_send_feedback = view.findViewById(R.id.btn_send_feedback);
+        SmileRating smileRating = view.findViewById(R.id.smile_rating);
+        smileRating.setOnSmileySelectionListener(new setRatingListening(view.findViewById(R.id.round_rect), btn_rate_us, btn_send_feedback));
+        btn_rate_us.setOnClickListener(new ratingBtnClick(this, dialog));
+        btn_send_feedback.setOnClickListener(new feedbackBtnCLick(this, dialog));
+        view.findViewById(R.id.iv_close).setOnClickListener(new cancelDialog(dialog));
+        dialogSet(this, dialog, view, false);
     }
 
     public void feedbackMail(Activity activity) {
@@ -862,6 +883,7 @@ public class ShareActivity extends BaseActivity {
         public void onClick(View view) {
             // This builds the store page link from this app's own package name.
             ratea(this.activity, "https://play.google.com/store/apps/details?id=" + this.activity.getPackageName());
+            SharedPreferencesHelper.setBoolean(this.activity, Constants.IS_RATED, true);
             this.dialog.dismiss();
         }
     }

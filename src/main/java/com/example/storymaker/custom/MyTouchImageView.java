@@ -373,14 +373,8 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
             int iPointerCount = event.getPointerCount();
             int action = event.getAction();
             Log.v(":::ponter", "" + iPointerCount);
-            if (action != 0) {
-                if (action != 1) {
-                    // Any action outside down, up, move and pointer changes cancels the pending
-                    // long-press and ends handling.
-                    if (action != 2 && action != 5 && action != 6 && action != 261 && action != 262) {
-                        endTouch();
-                        return;
-                    }
+            if (action == 0 || action == 2 || action == 5 || action == 261) {
+                if (action == 2) {
                     if (iPointerCount == 2 && this._bIsScaling) {
                         endTouch();
                         float currentDistance = Distance(event.getX(0), event.getX(1), event.getY(0), event.getY(1));
@@ -406,9 +400,10 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
                         this.matrix.postTranslate(-iDistanceX, -iDistanceY);
                         Cutting();
                     }
+                } else {
                     StoryEditorActivity.newPipActivity.main_pop_menu.setVisibility(8);
-                    // Pointer-down events reach here: two fingers start a pinch from their current
-                    // spacing, one finger arms the long-press timer and records the start point.
+                    // Down and pointer-down: two fingers start a pinch from their current spacing,
+                    // one finger arms the long-press timer and records the start point.
                     if (iPointerCount == 2) {
                         endTouch();
                         this.distance = Distance(event.getX(0), event.getX(1), event.getY(0), event.getY(1));
@@ -420,7 +415,10 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
                         this._iPrevMoveY = (int) event.getY();
                     }
                 }
-                // Dropping to one pointer ends the pinch so the remaining finger pans.
+            } else {
+                // Up, pointer-up, cancel and any other action end the touch: endTouch cancels the
+                // long-press timer and lets the activity finish a drag. The last finger up ends the
+                // pinch.
                 if (event.getPointerCount() <= 1) {
                     this._bIsScaling = false;
                 }

@@ -19,8 +19,8 @@ import com.example.storymaker.utils.FileUtils;
 import java.util.List;
 
 /**
- * Shows the images of one album in a grid; a tap animates the picture into the editor unless the
- * fragment was opened for a background.
+ * Shows the images of one album in a grid; a tap animates the picture into the editor, or, when the
+ * fragment was opened for a background, makes it the blurred background.
  */
 public class GalleryFragment extends BaseFragment implements View.OnClickListener {
     GridView gridView;
@@ -64,16 +64,16 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!setIsFromBG()) {
+                if (uriList != null && uriList.size() > 0) {
                     // The image's position and size on screen are the starting point of the
                     // selection animation.
                     int[] location = new int[2];
                     view.findViewById(R.id.item_image_view).getLocationOnScreen(location);
-                    if (uriList != null && uriList.size() > 0) {
+                    if (!setIsFromBG()) {
                         // The height is passed reduced by 30 pixels along with the x and y screen
                         // position.
                         StoryEditorActivity.newPipActivity.AnimateSelectedPic(uriList.get(position), new int[]{view.findViewById(R.id.item_image_view).getWidth(), view.findViewById(R.id.item_image_view).getHeight() - 30, location[0], location[1]});
-                    } else   if (uriList != null && uriList.size() > 0) {
+                    } else {
                         StoryEditorActivity.newPipActivity.BlurImageWith(uriList.get(position), (Bitmap) null);
 
                     }

@@ -22,7 +22,8 @@ import com.example.storymaker.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Shows the stories saved on the device, newest first, and opens the share screen for the one
@@ -45,14 +46,20 @@ public class MyStoriesFragment extends BaseFragment {
         // listFiles returns null when the folder is missing or unreadable, which leaves the list
         // empty and shows the empty text.
         if (fList != null)
+            Arrays.sort(fList, new Comparator<File>() {
+                @Override
+                public int compare(File a, File b) {
+                    return Long.compare(b.lastModified(), a.lastModified());
+                }
+            });
+        if (fList != null)
             for (File file : fList) {
                 // Subfolders and the .nomedia marker file are skipped.
                 if (file != null && !file.isDirectory() && !file.getPath().contains(".nomedia")) {
                     arrayList.add(FileUtils.getFileUri(mActivity, file.getAbsolutePath()));
                 }
             }
-        // The order from listFiles is simply reversed, not sorted by date.
-        Collections.reverse(arrayList);
+        // The files were sorted newest first above, since listFiles gives no order.
 
         TextView text = view.findViewById(R.id.text);
         RecyclerView recycler = view.findViewById(R.id.recycler);

@@ -162,11 +162,10 @@ public class SupportedClass {
                 // Input stream to read file with a 8 kb buffer
                 InputStream input = new BufferedInputStream(url.openStream(), 8 * 1024);
                 String cacheDir = "";
-                // Above API 30 the path starts with the storage state string rather than a
-                // directory, so the file is written somewhere other than where onPostExecute
+                // Above API 30 too the zip goes into Documents/<FOLDER_APP>, where onPostExecute
                 // looks.
                 if (Build.VERSION.SDK_INT>30){
-                    cacheDir = Environment.getExternalStorageState()
+                    cacheDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()
                             + "/" + Constants.FOLDER_APP + "/";
                 }else {
                     cacheDir = Environment.getExternalStoragePublicDirectory(

@@ -1,0 +1,5 @@
+/** Stand-in for the Meta Audience Network ad. */
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,6 @@
+/** Stand-in for the Meta Audience Network banner size; it carries nothing. */
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+}
