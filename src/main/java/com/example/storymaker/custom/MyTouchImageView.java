@@ -165,11 +165,11 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
             if (((float) this._iIntrinsicHeight) * fScale < this._iHeight) {
                 this._fScale = (float) this._iHeight / this._iIntrinsicHeight;
                 this.matrix.postScale(this._fScale, this._fScale);
-                redundancyWidth = (r - this._iWidth) / 2;
+                redundancyWidth = (int) (this._iWidth - this._iIntrinsicWidth * this._fScale) / 2;
             } else {
                 float f = this._fScale;
                 this.matrix.postScale(f, f);
-                redundancyHeight = (b - this._iHeight) / 2;
+                redundancyHeight = (int) (this._iHeight - this._iIntrinsicHeight * this._fScale) / 2;
             }
             this.matrix.postTranslate(redundancyWidth, redundancyHeight);
             setImageMatrix(this.matrix);
