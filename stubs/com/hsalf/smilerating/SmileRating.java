@@ -44,11 +44,6 @@ public class SmileRating extends LinearLayout {
         }
     }
 
-    /** The last face tapped, or -1 before any tap. */
-    public int getSelectedSmile() {
-        return selectedSmile;
-    }
-
     public void setOnSmileySelectionListener(OnSmileySelectionListener listener) {
         this.listener = listener;
     }

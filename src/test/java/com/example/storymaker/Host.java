@@ -2,17 +2,20 @@ package com.example.storymaker;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -29,6 +32,13 @@ public class Host {
         for (NetworkInfo info : manager.getAllNetworkInfo()) {
             ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
+    }
+
+    /**
+     * FileProvider caches its roots statically, while each Robolectric test has new storage folders.
+     */
+    public static void freshStorage() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -56,6 +56,7 @@ public class HomeTest {
     public void setUp() {
         ContentServer.start(8080);
         Host.online(app);
+        Host.freshStorage();
     }
 
     private MainActivity home() throws Exception {
