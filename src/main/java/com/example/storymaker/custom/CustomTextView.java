@@ -31,14 +31,13 @@ public class CustomTextView extends AppCompatTextView {
     }
 
     /**
-     * The typeface loaded from assets is never applied, so the displayed font is unchanged; the
-     * typed array is recycled after use.
+     * Applies the typeface loaded from assets; the typed array is recycled after use.
      */
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
             String fontName = "fonts/Montserrat-Regular.ttf";
-            Typeface.createFromAsset(getContext().getAssets(), fontName);
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), fontName));
             typedArray.recycle();
         }
     }

@@ -80,7 +80,9 @@ public class HomeTest {
         MainActivity activity = home();
         TabLayout tabs = activity.findViewById(R.id.tabHome);
         assertEquals(2, tabs.getTabCount());
-        assertEquals("Birthday", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_cate_name_select)).getText().toString());
+        TextView birthdayTab = tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_cate_name_select);
+        assertEquals("Birthday", birthdayTab.getText().toString());
+        assertEquals("fonts/Montserrat-Regular.ttf", shadowOf(birthdayTab.getTypeface()).getFontDescription().getFamilyName());
         assertEquals("Travel", tabs.getTabAt(1).getText().toString());
         CategoryTempleteFragment birthday = templates(activity);
         RecyclerView grid = birthday.recyclerTemplate;
