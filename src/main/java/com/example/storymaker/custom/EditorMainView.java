@@ -37,6 +37,18 @@ public class EditorMainView extends RelativeLayout {
         return -1;
     }
 
+    /**
+     * Every touch of the story deselects the stickers first, also one that a slot or sticker takes;
+     * a touched sticker then selects itself.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getAction() == 0) {
+            StoryEditorActivity.newPipActivity.disableStickerView();
+        }
+        return false;
+    }
+
     public boolean onTouch(View v, MotionEvent event) {
         return super.onTouchEvent(event);
     }

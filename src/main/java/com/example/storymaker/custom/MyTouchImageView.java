@@ -115,7 +115,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
 
     /**
      * A null bitmap is replaced by the activity's empty placeholder and marks the view as unset.
-     * Resetting the scale forces a new fit at the next frame change.
+     * Resetting the scale and asking for a layout fits the new bitmap at the next frame change.
      */
     @Override
     public void setImageBitmap(Bitmap bm) {
@@ -129,6 +129,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
         this._fScale = -1.0f;
         Initialize();
         this.isScaled = false;
+        requestLayout();
         invalidate();
     }
 

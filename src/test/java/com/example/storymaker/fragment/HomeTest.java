@@ -28,6 +28,7 @@ import com.example.storymaker.activity.StoryEditorActivity;
 import com.example.storymaker.model.MaskModel;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class HomeTest {
         ContentServer.start(8080);
         Host.online(app);
         Host.freshStorage();
+    }
+
+    @After
+    public void tearDown() {
+        ContentServer.stop();
     }
 
     private MainActivity home() throws Exception {
