@@ -42,9 +42,7 @@ public class MyStoriesFragment extends BaseFragment {
         Log.e("dfghkfdgh", String.valueOf(directory));
         // get all the files from a directory
         File[] fList = directory.listFiles();
-        ArrayList<Uri> arrayList = new ArrayList<>();
-        // listFiles returns null when the folder is missing or unreadable, which leaves the list
-        // empty and shows the empty text.
+        // listFiles gives no order, so the stories are sorted newest first.
         if (fList != null)
             Arrays.sort(fList, new Comparator<File>() {
                 @Override
@@ -52,6 +50,9 @@ public class MyStoriesFragment extends BaseFragment {
                     return Long.compare(b.lastModified(), a.lastModified());
                 }
             });
+        ArrayList<Uri> arrayList = new ArrayList<>();
+        // listFiles returns null when the folder is missing or unreadable, which leaves the list
+        // empty and shows the empty text.
         if (fList != null)
             for (File file : fList) {
                 // Subfolders and the .nomedia marker file are skipped.
@@ -59,7 +60,6 @@ public class MyStoriesFragment extends BaseFragment {
                     arrayList.add(FileUtils.getFileUri(mActivity, file.getAbsolutePath()));
                 }
             }
-        // The files were sorted newest first above, since listFiles gives no order.
 
         TextView text = view.findViewById(R.id.text);
         RecyclerView recycler = view.findViewById(R.id.recycler);
