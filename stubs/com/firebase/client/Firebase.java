@@ -1,7 +1,8 @@
 /**
  * Stand-in for the Firebase client: no server here, so it answers once, on the main thread,
  * from the JSON file named by the property "firebase.data" (default stubs/firebase.json),
- * at the URL's path; a missing path or file ends in onCancelled.
+ * at the URL's path; a missing path or file ends in onCancelled. A removed listener gets no
+ * answer that has not reached it yet.
  */
 package com.firebase.client;
 
@@ -13,10 +14,14 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 public class Firebase {
     private final String url;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Map<ValueEventListener, Runnable> answers = new HashMap<>();
 
     public Firebase(String url) {
         this.url = url;
@@ -32,17 +37,27 @@ public class Firebase {
         }
         final DataSnapshot answer = snapshot;
         final FirebaseError failure = error;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Runnable delivery = new Runnable() {
             @Override
             public void run() {
+                answers.remove(listener);
                 if (failure != null) {
                     listener.onCancelled(failure);
                 } else {
                     listener.onDataChange(answer);
                 }
             }
-        });
+        };
+        answers.put(listener, delivery);
+        handler.post(delivery);
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        Runnable delivery = answers.remove(listener);
+        if (delivery != null) {
+            handler.removeCallbacks(delivery);
+        }
     }
 
     private Object lookUp() throws Exception {

@@ -86,6 +86,8 @@ public class ShareActivity extends BaseActivity {
     private MaxInterstitialAd mMaxIntersStoryds;
     String mAdsInteStorytusID;
     String mixadsid;
+    Firebase mStoryReference, mBannerReference;
+    ValueEventListener mStoryListener, mBannerListener;
 
 
     /**
@@ -280,16 +282,17 @@ public class ShareActivity extends BaseActivity {
     }
 
     public void LoadStoryAds() {
-        Firebase mreference = new Firebase(adsimp.ShareActivityInterstitial);
+        mStoryReference = new Firebase(adsimp.ShareActivityInterstitial);
         // This is a persistent listener, not a single read, so every later change to the stored
-        // value runs onDataChange again and starts a new interstitial load.
-        mreference.addValueEventListener(new ValueEventListener() {
+        // value runs onDataChange again and starts a new interstitial load, until onDestroy
+        // removes it.
+        mStoryListener = mStoryReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String user = dataSnapshot.getValue(String.class);
-                // The stored value must be non-null here; an empty string means no interstitial is
-                // configured, so none is loaded and the waiting dialog stays up.
-                if (!user.isEmpty()) {
+                // No value or an empty string means no interstitial is configured, so none is
+                // loaded and the waiting dialog closes.
+                if (user != null && !user.isEmpty()) {
                     // stored value has the form "network:adUnitId"
                     String[] parts = user.split("\\:");
                     // A value without a colon has length 1 and is ignored, so no network is
@@ -299,10 +302,10 @@ public class ShareActivity extends BaseActivity {
                         // reads it from this field.
                         mAdsInteStorytusID = parts[1];
                         // Only "mob", "applovin" and "fb" start a load. Any other prefix falls to
-                        // default, and the dialog opened in onCreate is then never dismissed by
-                        // this path.
+                        // default, which closes the dialog opened in onCreate.
                         switch (parts[0]) {
                             default:
+                                adsdialog.dismiss();
                                 break;
                             case "mob":
                                 MobStoryAds();
@@ -314,29 +317,34 @@ public class ShareActivity extends BaseActivity {
                                 MetaStoryAds();
                                 break;
                         }
+                    } else {
+                        adsdialog.dismiss();
                     }
 
+                } else {
+                    adsdialog.dismiss();
                 }
             }
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                // Without the setting no interstitial loads, so the waiting dialog closes.
+                adsdialog.dismiss();
             }
         });
     }
 
     public void BannertyporamaAds() {
-        Firebase mreference = new Firebase(adsimp.Banner);
+        mBannerReference = new Firebase(adsimp.Banner);
         // This is also a persistent listener. Each change adds another banner view to the same
         // container instead of replacing the old one.
-        mreference.addValueEventListener(new ValueEventListener() {
+        mBannerListener = mBannerReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String user = dataSnapshot.getValue(String.class);
-                // Unlike the interstitial path, the value is split without an empty check; an
-                // empty string gives one part and nothing is added.
-                String[] parts = user.split("\\:");
+                // Unlike the interstitial path, the value is split without an empty check; no
+                // value or an empty string gives one part and nothing is added.
+                String[] parts = String.valueOf(user).split("\\:");
                 if (parts.length > 1) {
                     mixadsid = parts[1];
                     switch (parts[0]) {
@@ -489,6 +497,14 @@ public class ShareActivity extends BaseActivity {
         if (getIntent().getBooleanExtra("isEdit", false) && !SharedPreferencesHelper.getBoolean(this, Constants.IS_RATED, false)) {
             rateDialog();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen that is gone loads no more ads.
+        mStoryReference.removeEventListener(mStoryListener);
+        mBannerReference.removeEventListener(mBannerListener);
+        super.onDestroy();
     }
 
     /**

@@ -162,8 +162,8 @@ public class StoryEditorActivity extends BaseActivity implements View.OnClickLis
         editor_sticker_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                try {
-                    addSticker(BitmapFactory.decodeStream(getAssets().open("images/sticker/s" + stickerCategory + "/s" + stickerCategory + "_" + (position + 1) + ".png")));
+                try (InputStream in = getAssets().open("images/sticker/s" + stickerCategory + "/s" + stickerCategory + "_" + (position + 1) + ".png")) {
+                    addSticker(BitmapFactory.decodeStream(in));
                 } catch (Exception e) {
                 }
             }

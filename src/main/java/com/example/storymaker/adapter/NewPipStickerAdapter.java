@@ -12,6 +12,7 @@ import com.example.storymaker.R;
 import com.example.storymaker.activity.StoryEditorActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Grid of bundled sticker assets for one category; the count comes from
@@ -49,9 +50,9 @@ public class NewPipStickerAdapter  extends BaseAdapter {
         } else {
             stickerViewHolder = (StickerViewHolder) convertView.getTag();
         }
-        try {
-            // File names are 1-based: category 2, position 0 opens images/sticker/s2/s2_1.png.
-            stickerViewHolder.ivSticker.setImageBitmap(BitmapFactory.decodeStream(this.mContext.getAssets().open("images/sticker/s" + this.categoryPos + "/s" + this.categoryPos + "_" + (position + 1) + ".png")));
+        // File names are 1-based: category 2, position 0 opens images/sticker/s2/s2_1.png.
+        try (InputStream in = this.mContext.getAssets().open("images/sticker/s" + this.categoryPos + "/s" + this.categoryPos + "_" + (position + 1) + ".png")) {
+            stickerViewHolder.ivSticker.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (IOException e) {
         }
         return convertView;

@@ -62,11 +62,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
         String folder_name = finalPath.substring(0, finalPath.indexOf("/"));
         final String fileName = finalPath.substring(finalPath.indexOf("/") + 1, finalPath.length());
         if (position < stickerList.size()) {
-            // Local copies are checked only when online; offline, the remote URL goes straight to
-            // Glide and the download button keeps whatever visibility the recycled row had.
-            if (SupportedClass.checkConnection(mContext)) {
-                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
-                        + mContext.getString(R.string.app_folder_sticker) + "/" + folder_name, fileName);
+            // A local copy shows, online or not; offline without one, the remote URL goes to
+            // Glide and the download button shows.
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
+                    + mContext.getString(R.string.app_folder_sticker) + "/" + folder_name, fileName);
+            if (file.exists() || SupportedClass.checkConnection(mContext)) {
                 boolean exists = file.exists();
                 String path = file.getAbsolutePath();
                 if (exists) {
@@ -80,6 +80,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
                             .into(holder.ivSticker);
                 }
             } else {
+                holder.ivDownload.setVisibility(View.VISIBLE);
                 Glide.with(mContext)
                         .load(stickerList.get(position).getStickerImage())
                         .thumbnail(0.1f)
@@ -114,9 +115,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
     }
 
     /**
-     * Downloads to dirPath/fileName; on either success or error the progress bar and the button
-     * are hidden and the list is not rebound, so a failed download leaves no retry button until
-     * the row is bound again.
+     * Downloads to dirPath/fileName; the progress bar is hidden at the end, and the button stays
+     * hidden on success and shows again on error, for a retry.
      */
     public void DownoloadSticker(String url, String dirPath, String fileName, final ProgressBar progressBar, final ImageView imageView) {
         AndroidNetworking.download(url, dirPath, fileName).build().startDownload(new DownloadListener() {
@@ -130,7 +130,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
             @Override
             public void onError(ANError anError) {
                 progressBar.setVisibility(View.GONE);
-                imageView.setVisibility(View.GONE);
+                imageView.setVisibility(View.VISIBLE);
                 Log.e("Download ", "onError: " + anError.getMessage());
             }
         });

@@ -77,12 +77,14 @@ public class EditorMainView extends RelativeLayout {
                     }
                 }
             }
-            // Up and pointer-change events are forwarded once, then the target is released, so the
-            // next down picks a child afresh.
+            // Up and pointer-change events are forwarded once. A second finger down keeps the
+            // target for the pinch; the others release it, so the next down picks a child afresh.
             if (this.childTouched == 1) {
                 ((MyTouchImageView) StoryEditorActivity.newPipActivity.editor_cut_image_container.getChildAt(this.touchedChildIndex)).onTouch(event);
             }
-            this.childTouched = 0;
+            if (action != 5 && action != 261) {
+                this.childTouched = 0;
+            }
             this.width = (int) event.getX();
             this.height = (int) event.getY();
             return true;

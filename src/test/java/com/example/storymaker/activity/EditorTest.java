@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,6 +21,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -243,6 +245,10 @@ public class EditorTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(i, slot(i).getTag());
             assertSame(StoryEditorActivity.bmpEmptyImg, shown(slot(i)));
+            // The placeholder is centred in its slot.
+            float[] m = shownMatrix(slot(i));
+            assertEquals(slot(i).getWidth() / 2f, m[Matrix.MTRANS_X] + slot(i).getDrawable().getIntrinsicWidth() * m[Matrix.MSCALE_X] / 2, 1);
+            assertEquals(slot(i).getHeight() / 2f, m[Matrix.MTRANS_Y] + slot(i).getDrawable().getIntrinsicHeight() * m[Matrix.MSCALE_Y] / 2, 1);
         }
         tap(slot(0));
         assertTrue(a.currentFragment instanceof GalleryAlbumFragment);
@@ -450,6 +456,11 @@ public class EditorTest {
         touch(MOVE, c[0] - 10, c[1]);
         touch(UP, c[0] - 10, c[1]);
         assertNull(second.getBackground());
+
+        // With the connection gone, the category shows the downloaded sticker from its copy.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        categories.getChildAt(0).performClick();
+        assertEquals(View.GONE, list(R.id.editor_online_sticker_list).getChildAt(0).findViewById(R.id.ivDownload).getVisibility());
     }
 
     @Test

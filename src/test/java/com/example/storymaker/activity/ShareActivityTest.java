@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
@@ -73,12 +74,24 @@ public class ShareActivityTest {
     public void restoreHandler() {
         // onCreate replaces the JVM-wide handler; keep it from outliving the test.
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+        System.clearProperty("firebase.data");
     }
 
     private ShareActivity open(boolean isEdit) {
         Intent intent = new Intent(app, ShareActivity.class)
                 .putExtra("uriImage", story.toString()).putExtra("isEdit", isEdit);
         return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+    }
+
+    /** The share screen with these Firebase ad settings, once they have answered. */
+    private ShareActivity openWithAds(String ads) throws Exception {
+        File json = File.createTempFile("firebase", ".json");
+        json.deleteOnExit();
+        Files.write(json.toPath(), ("{\"ads\":{" + ads + "}}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firebase.data", json.getPath());
+        ShareActivity a = open(false);
+        Host.idleFor(100);
+        return a;
     }
 
     private static Intent tap(ShareActivity a, int position) {
@@ -172,22 +185,32 @@ public class ShareActivityTest {
         Class<?>[] banners = {com.google.android.gms.ads.AdView.class,
                 com.applovin.mediation.ads.MaxAdView.class, com.facebook.ads.AdView.class};
         for (int n = 0; n < nets.length; n++) {
-            File json = File.createTempFile("firebase", ".json");
-            Files.write(json.toPath(), ("{\"ads\":{\"share_interstitial\":\"" + nets[n] + ":unit\","
-                    + "\"share_banner\":\"" + nets[n] + ":unit\"}}").getBytes(StandardCharsets.UTF_8));
-            System.setProperty("firebase.data", json.getPath());
-            try {
-                ShareActivity a = open(false);
-                Host.idleFor(100);
-                assertFalse(nets[n], a.adsdialog.isShowing());
-                ViewGroup container = a.findViewById(R.id.adsmultyViews);
-                assertEquals(nets[n], 1, container.getChildCount());
-                assertSame(nets[n], banners[n], container.getChildAt(0).getClass());
-            } finally {
-                System.clearProperty("firebase.data");
-                json.delete();
-            }
+            ShareActivity a = openWithAds("\"share_interstitial\":\"" + nets[n] + ":unit\",\"share_banner\":\"" + nets[n] + ":unit\"");
+            assertFalse(nets[n], a.adsdialog.isShowing());
+            ViewGroup container = a.findViewById(R.id.adsmultyViews);
+            assertEquals(nets[n], 1, container.getChildCount());
+            assertSame(nets[n], banners[n], container.getChildAt(0).getClass());
         }
+    }
+
+    @Test
+    public void settingsThatLoadNoAdCloseTheWaitingDialogAndAScreenLeftFirstLoadsNone() throws Exception {
+        // Empty, no value, no network, an unknown one, and no setting at all.
+        String[] settings = {"\"share_interstitial\":\"\",\"share_banner\":null", "\"share_interstitial\":null",
+                "\"share_interstitial\":\"mob\"", "\"share_interstitial\":\"other:unit\"", ""};
+        for (String ads : settings) {
+            ShareActivity a = openWithAds(ads);
+            assertFalse(ads, a.adsdialog.isShowing());
+            assertEquals(ads, 0, ((ViewGroup) a.findViewById(R.id.adsmultyViews)).getChildCount());
+        }
+
+        System.clearProperty("firebase.data");
+        ActivityController<ShareActivity> left = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app, ShareActivity.class).putExtra("uriImage", story.toString())).create();
+        ViewGroup container = left.get().findViewById(R.id.adsmultyViews);
+        left.destroy();
+        Host.idleFor(100);
+        assertEquals(0, container.getChildCount());
     }
 
     private static Dialog rateDialog() {
