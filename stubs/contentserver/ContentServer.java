@@ -65,9 +65,11 @@ public class ContentServer {
                 json(ex, sb.length() > 0, "No categories found", "[" + sb + "]");
             } else if (path.equals("/getframefromcategoryapi.php")) {
                 String cat = String.valueOf(form.get("catid")).trim();
+                // Ten templates a page, the first page 1.
+                int page = Integer.parseInt(form.getOrDefault("page", "1").trim()), n = 0;
                 StringBuilder sb = new StringBuilder();
                 for (String[] r : rows("template"))
-                    if (r[2].equals(cat))
+                    if (r[2].equals(cat) && n++ / 10 == page - 1)
                         sb.append(sb.length() > 0 ? "," : "").append("{\"id\":").append(r[1])
                           .append(",\"cat_id\":").append(r[2])
                           .append(",\"thubnail\":").append(q("thumbs/" + r[3] + ".png"))

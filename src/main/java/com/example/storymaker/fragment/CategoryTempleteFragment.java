@@ -57,8 +57,8 @@ public class CategoryTempleteFragment extends BaseFragment {
     boolean isReward = false;
     public long mLastClickTime = 0;
     /**
-     * True while another page may still be fetched; set false once the server reports status 0 or
-     * returns an empty page.
+     * True while another page may still be fetched; set false while a page is being fetched, and
+     * once the server reports status 0 or returns an empty page.
      */
     boolean mLoading = true;
     /**
@@ -95,6 +95,21 @@ public class CategoryTempleteFragment extends BaseFragment {
             }
         });
         recyclerTemplate.setAdapter(mAdapter);
+        // Scrolling down to the last row asks for the next page, one request at a time.
+        recyclerTemplate.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0) {
+                    mVisibleItemCount = mLayoutManager.getChildCount();
+                    mTotalItemCount = mLayoutManager.getItemCount();
+                    mPastVisiblesItems = mLayoutManager.findFirstVisibleItemPositions(null)[0];
+                    if (mLoading && mVisibleItemCount + mPastVisiblesItems >= mTotalItemCount) {
+                        mLoading = false;
+                        getStorie(mPage, id);
+                    }
+                }
+            }
+        });
         // With no arguments, id stays 0 and nothing is fetched until the user pulls to refresh.
         if (getArguments() != null) {
             id = getArguments().getInt("id");

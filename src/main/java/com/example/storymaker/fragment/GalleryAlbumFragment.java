@@ -103,8 +103,12 @@ public class GalleryAlbumFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.gallery_album_button_ok:
-                // Unlike the back button, this does not check newPipActivity for null.
-                StoryEditorActivity.newPipActivity.gallerySelectionDone();
+                // Like the back button, outside the editor this closes the host.
+                if(StoryEditorActivity.newPipActivity!=null){
+                    StoryEditorActivity.newPipActivity.gallerySelectionDone();
+                }else{
+                    mActivity.finish();
+                }
                 break;
         }
     }

@@ -113,8 +113,10 @@ public class MyTemplatesNewFragment extends BaseFragment {
                         break;
                     case ResponseParser.SUCCESS:
                         // getCategoryList returns null when "data" is missing or not an array. A
-                        // null list makes addAll throw in setCustomLayoutCategory.
-                        setCustomLayoutCategory(ResponseParser.getCategoryList(response));
+                        // null list makes addAll throw in setCustomLayoutCategory. A fragment the
+                        // user has left builds no tabs.
+                        if (isAdded())
+                            setCustomLayoutCategory(ResponseParser.getCategoryList(response));
                         break;
                 }
             }
@@ -170,8 +172,9 @@ public class MyTemplatesNewFragment extends BaseFragment {
 
         viewPager.setCurrentItem(0);
         // Selecting item 0 may fire no select callback when 0 is already current, so the first
-        // tab's style is set directly. With an empty list getTabAt(0) is null and this throws.
-        setTabSelection(0);
+        // tab's style is set directly, when there is a first tab.
+        if (!arrayfinal.isEmpty())
+            setTabSelection(0);
     }
 
 

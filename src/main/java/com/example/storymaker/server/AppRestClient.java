@@ -103,8 +103,8 @@ public class AppRestClient {
             public void onFailure(Call call, IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        // Throws when the IOException has no message.
-                        String responseFail = e.getMessage().toString();
+                        // An IOException with no message is reported as "null".
+                        String responseFail = String.valueOf(e.getMessage());
 
                         resultJsonDataListner.returnFailed(responseFail);
                         Log.w("failure Response", responseFail);
@@ -116,8 +116,7 @@ public class AppRestClient {
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 // The body is read before the status check, so it is consumed in both cases.
                 String responseString = response.body().string();
-                // A non-2xx response invokes neither callback, so the caller is left in its
-                // started state.
+                // A non-2xx response is reported as a failure with its body.
                 if (response.isSuccessful()) {
 
                     JSONObject finalJSONObject = null;
@@ -136,15 +135,23 @@ public class AppRestClient {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
 
-                            // A body that is not valid JSON is silently dropped and no callback
-                            // fires.
+                            // A body that is not valid JSON is reported as a failure with the
+                            // body.
                             if (finalJSONObject1 != null) {
 
                                 resultJsonDataListner.returnSuccess(finalJSONObject1);
+                            } else {
+                                resultJsonDataListner.returnFailed(responseString);
                             }
                         }
                     });
 
+                } else {
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            resultJsonDataListner.returnFailed(responseString);
+                        }
+                    });
                 }
 
             }

@@ -107,14 +107,15 @@ public class ServerManager {
     public static void getStorie(int connectionErrorText,
                                   Activity activity, int set,int cateid, JsonHttpResponseHandler jsonHttpResponseHandler) {
         if (isInternetConnected(activity)) {
-            // This JSON object is not used. Only cateid is sent, as the catid form field.
+            // This JSON object is not used. cateid is sent as the catid form field, and the page
+            // in the query.
             JSONObject jsonParams = new JSONObject();
             try {
                 jsonParams.put(AppConstants.category, "" + cateid);
                 jsonParams.put("page", "" + set);
             } catch (Exception e) {
             }
-            AppRestClient.postOkHttp2(activity, AppConstants.storie, cateid, jsonHttpResponseHandler);
+            AppRestClient.postOkHttp2(activity, AppConstants.storie + "?page=" + set, cateid, jsonHttpResponseHandler);
         } else {
             Toast.makeText(activity, activity.getString(connectionErrorText), Toast.LENGTH_LONG).show();
         }

@@ -193,8 +193,10 @@ public class SupportedClass {
                 while ((count = input.read(data)) != -1 ) {
                     total += count;
                     // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    // After this onProgressUpdate will be called; without a length there is no
+                    // percentage.
+                    if (lengthOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -206,11 +208,12 @@ public class SupportedClass {
                 // closing streams
                 output.close();
                 input.close();
+                return zipUrl;
 
             } catch (Exception e) {
-                // Every failure is only logged, and the method always returns null; onPostExecute
-                // detects success only by whether the file exists.
-                Log.e("Errorffff: ", e.getMessage());
+                // A failure is logged and returns null, which onPostExecute reports as failed even
+                // when part of the file was written.
+                Log.e("Errorffff: ", String.valueOf(e.getMessage()));
             }
             return null;
         }
@@ -230,13 +233,13 @@ public class SupportedClass {
         @Override
         public void onPostExecute(String file_url) {
             pDialog.dismiss();
-            // Looks in Documents/<FOLDER_APP>, so success depends on the file existing at that
-            // path, not on whether the download completed.
+            // Looks in Documents/<FOLDER_APP>; a download that did not complete gives null and
+            // counts as failed.
             File assetFile = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()
                     + "/" + Constants.FOLDER_APP);
             File zipFile = new File(assetFile + "/" + zipUrl.substring(zipUrl.lastIndexOf("/") + 1));
-            if (zipFile.exists()) {
+            if (file_url != null && zipFile.exists()) {
                 unzipAndDeleteZip(zipFile, assetFile);
                 downloadReturnResponse.onResult(true);
             }else
@@ -331,6 +334,9 @@ public class SupportedClass {
             try {
                 if (fos != null) {
                     fos.close();
+                }
+                if (zis != null) {
+                    zis.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
