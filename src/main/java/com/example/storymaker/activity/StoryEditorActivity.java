@@ -419,7 +419,7 @@ public class StoryEditorActivity extends BaseActivity implements View.OnClickLis
 
     // Drag of a long-pressed photo: the first call lifts the photo of the slot under the finger
     // into a floating copy; every call moves the copy by dx, dy.
-    public void m5793a(int dx, int dy, MotionEvent event) {
+    public void dragPhoto(int dx, int dy, MotionEvent event) {
         int[] location = new int[2];
         editor_cut_image_container.getLocationOnScreen(location);
         dragPoint = new Point((int) event.getRawX() - location[0], (int) event.getRawY() - location[1]);
@@ -445,7 +445,7 @@ public class StoryEditorActivity extends BaseActivity implements View.OnClickLis
 
     // End of a touch: with a drag under way, swaps the two slots' photos when the finger is over
     // another slot, and puts the dragged slot back; otherwise does nothing.
-    public void m5810h() {
+    public void endPhotoDrag() {
         if (dragView == null) {
             return;
         }

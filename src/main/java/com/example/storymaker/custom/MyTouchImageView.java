@@ -395,7 +395,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
                         // Once a finger has been held for DELAY_TIME, moves are passed to the
                         // activity rather than panning this image.
                         if (this.runnable.delayPassed) {
-                            StoryEditorActivity.newPipActivity.m5793a(-iDistanceX, -iDistanceY, event);
+                            StoryEditorActivity.newPipActivity.dragPhoto(-iDistanceX, -iDistanceY, event);
                             return;
                         }
                         this.matrix.postTranslate(-iDistanceX, -iDistanceY);
@@ -438,7 +438,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
         }
         this.runnable.delayPassed = false;
         setVisibility(0);
-        StoryEditorActivity.newPipActivity.m5810h();
+        StoryEditorActivity.newPipActivity.endPhotoDrag();
     }
 
     // Marks that the long-press delay has elapsed
