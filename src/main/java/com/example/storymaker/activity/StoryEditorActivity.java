@@ -633,7 +633,7 @@ public class StoryEditorActivity extends BaseActivity implements View.OnClickLis
         main_pop_menu.setVisibility(View.GONE);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, editor_main_view.getWidth()), Math.max(1, editor_main_view.getHeight()), Bitmap.Config.ARGB_8888);
         editor_main_view.draw(new Canvas(bitmap));
-        String folder = Build.VERSION.SDK_INT > 30 ? getExternalFilesDir("/").toString()
+        String folder = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? getExternalFilesDir("/").toString()
                 : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + getString(R.string.app_folder_new_pip);
         new File(folder).mkdirs();
         String path = folder + "/Story_" + System.currentTimeMillis() + ".png";

@@ -43,7 +43,7 @@ public class EditorMainView extends RelativeLayout {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             StoryEditorActivity.newPipActivity.disableStickerView();
         }
         return false;
@@ -54,19 +54,18 @@ public class EditorMainView extends RelativeLayout {
     }
 
     /**
-     * Action codes: 0 down, 1 up, 2 move, 5 and 261 secondary pointer down, 6 pointer up. Every
-     * event is consumed.
+     * Every event is consumed.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int count = event.getPointerCount();
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 1 && action != 5) {
-                if (action != 6 && action != 261) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_POINTER_DOWN) {
+                if (action != MotionEvent.ACTION_POINTER_UP && action != MotionEvent.ACTION_POINTER_2_DOWN) {
                     // On a move, the child chosen at down keeps receiving events even if the
                     // finger leaves its bounds.
-                    if (action == 2) {
+                    if (action == MotionEvent.ACTION_MOVE) {
                         int i2 = this.childTouched;
                         if (i2 == 1) {
                             ((MyTouchImageView) StoryEditorActivity.newPipActivity.editor_cut_image_container.getChildAt(this.touchedChildIndex)).onTouch(event);
@@ -82,15 +81,15 @@ public class EditorMainView extends RelativeLayout {
             if (this.childTouched == 1) {
                 ((MyTouchImageView) StoryEditorActivity.newPipActivity.editor_cut_image_container.getChildAt(this.touchedChildIndex)).onTouch(event);
             }
-            if (action != 5 && action != 261) {
+            if (action != MotionEvent.ACTION_POINTER_DOWN && action != MotionEvent.ACTION_POINTER_2_DOWN) {
                 this.childTouched = 0;
             }
             this.width = (int) event.getX();
             this.height = (int) event.getY();
             return true;
         }
-        // A fresh down first hides the popup menu (8 is GONE) and deselects stickers.
-        StoryEditorActivity.newPipActivity.main_pop_menu.setVisibility(8);
+        // A fresh down first hides the popup menu and deselects stickers.
+        StoryEditorActivity.newPipActivity.main_pop_menu.setVisibility(View.GONE);
         StoryEditorActivity.newPipActivity.disableStickerView();
         // With two fingers down, a child is chosen only when both pointers lie over the same
         // child; otherwise the earlier choice stays.

@@ -3,6 +3,7 @@ package com.example.storymaker.custom;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -84,11 +85,11 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
         if (bitmap != null) {
             BitmapDrawable drawable = (BitmapDrawable) d;
             Paint paint = drawable.getPaint();
-            // 31 is the all-flags save mask, so restoreToCount below undoes the layer completely.
-            int id = canvas.saveLayer(alphaRect, null, 31);
+            // All flags are saved, so restoreToCount below undoes the layer completely.
+            int id = canvas.saveLayer(alphaRect, null, Canvas.ALL_SAVE_FLAG);
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             RectF bitmapRect = new RectF();
             bitmapRect.left = 0.0f;
             bitmapRect.top = 0.0f;
@@ -119,7 +120,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
      */
     @Override
     public void setImageBitmap(Bitmap bm) {
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         this.isSetted = true;
         if (bm == null) {
             this.isSetted = false;
@@ -206,7 +207,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
     }
 
     /**
-     * Reads one entry of the matrix: 0 is x scale, 2 x translation, 5 y translation.
+     * Reads one entry of the matrix, such as Matrix.MSCALE_X.
      */
     public float GetValue(Matrix matrix, int whichValue) {
         matrix.getValues(this._fMatrixValues);
@@ -214,15 +215,15 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
     }
 
     public float getScale() {
-        return GetValue(this.matrix, 0);
+        return GetValue(this.matrix, Matrix.MSCALE_X);
     }
 
     public float getTranslateX() {
-        return GetValue(this.matrix, 2);
+        return GetValue(this.matrix, Matrix.MTRANS_X);
     }
 
     public float getTranslateY() {
-        return GetValue(this.matrix, 5);
+        return GetValue(this.matrix, Matrix.MTRANS_Y);
     }
 
     /**
@@ -374,8 +375,9 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
             int iPointerCount = event.getPointerCount();
             int action = event.getAction();
             Log.v(":::ponter", "" + iPointerCount);
-            if (action == 0 || action == 2 || action == 5 || action == 261) {
-                if (action == 2) {
+            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_POINTER_DOWN
+                    || action == MotionEvent.ACTION_POINTER_2_DOWN) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     if (iPointerCount == 2 && this._bIsScaling) {
                         endTouch();
                         float currentDistance = Distance(event.getX(0), event.getX(1), event.getY(0), event.getY(1));
@@ -402,7 +404,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
                         Cutting();
                     }
                 } else {
-                    StoryEditorActivity.newPipActivity.main_pop_menu.setVisibility(8);
+                    StoryEditorActivity.newPipActivity.main_pop_menu.setVisibility(View.GONE);
                     // Down and pointer-down: two fingers start a pinch from their current spacing,
                     // one finger arms the long-press timer and records the start point.
                     if (iPointerCount == 2) {
@@ -429,7 +431,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
     }
 
     /**
-     * Cancels the long-press timer and shows the view again (0 is VISIBLE).
+     * Cancels the long-press timer and shows the view again.
      */
     public void endTouch() {
         if (this.runnable.pending) {
@@ -437,7 +439,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
             this.runnable.pending = false;
         }
         this.runnable.delayPassed = false;
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         StoryEditorActivity.newPipActivity.endPhotoDrag();
     }
 

@@ -246,11 +246,10 @@ public class CategoryTempleteFragment extends BaseFragment {
                 Response response = ResponseParser.parseResponseModel(responce);
                 progressBar.setVisibility(View.GONE);
                 int status = ResponseParser.parseResult(response.getStatus());
-                // Status 0 stops further paging; any status other than 0 or 1 leaves the list and
-                // paging state unchanged.
-                if (status == 0) {
+                // A failure status stops further paging.
+                if (status == ResponseParser.FAILURE) {
                     mLoading = false;
-                } else if (status == 1) {
+                } else if (status == ResponseParser.SUCCESS) {
                     setDataTemplate(ResponseParser.getMaskModelList(responce));
                 }
             }

@@ -37,7 +37,7 @@ public class MyStoriesFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_my_stories, container, false);
         // Above API 30 the app-specific external files directory is read; otherwise a folder under
         // DCIM whose name comes from a string resource.
-        String path = Build.VERSION.SDK_INT > 30 ? getLifecycleActivity().getExternalFilesDir("/").toString() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + getString(R.string.app_folder_new_pip);
+        String path = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? getLifecycleActivity().getExternalFilesDir("/").toString() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + getString(R.string.app_folder_new_pip);
         File directory = new File(path);
         Log.e("dfghkfdgh", String.valueOf(directory));
         // get all the files from a directory

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Every accessor opens the same "StoryMaker" preferences file in private mode (0); writes use
+ * Every accessor opens the same "StoryMaker" preferences file in private mode; writes use
  * apply, so they are asynchronous.
  */
 public class SharedPreferencesHelper {
@@ -23,21 +23,21 @@ public class SharedPreferencesHelper {
     public static final String PREF_TURN = "PREF_TURN";
 
     public static void setString(Context context, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(APP_SHARED_PREFERENCE, 0);
+        SharedPreferences sp = context.getSharedPreferences(APP_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public static void setBoolean(Context context, String key, boolean value) {
-        SharedPreferences sp = context.getSharedPreferences(APP_SHARED_PREFERENCE, 0);
+        SharedPreferences sp = context.getSharedPreferences(APP_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
 
     public static void setInt(Context context, String key, int value) {
-        SharedPreferences sp = context.getSharedPreferences(APP_SHARED_PREFERENCE, 0);
+        SharedPreferences sp = context.getSharedPreferences(APP_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(key, value);
         editor.apply();
@@ -48,7 +48,7 @@ public class SharedPreferencesHelper {
      */
     public static String getString(Context context, String key) {
         String text = "";
-        SharedPreferences sp = context.getSharedPreferences(APP_SHARED_PREFERENCE, 0);
+        SharedPreferences sp = context.getSharedPreferences(APP_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         if (sp.contains(key)) {
             text = sp.getString(key, text);
         }
@@ -60,7 +60,7 @@ public class SharedPreferencesHelper {
      * when it is unboxed.
      */
     public static boolean getBoolean(Context context, String key, Boolean value) {
-        SharedPreferences sp = context.getSharedPreferences(APP_SHARED_PREFERENCE, 0);
+        SharedPreferences sp = context.getSharedPreferences(APP_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         if (sp.contains(key)) {
             return sp.getBoolean(key, value);
         }
@@ -72,7 +72,7 @@ public class SharedPreferencesHelper {
      * Returns the supplied default when the key is not stored yet.
      */
     public static int getInt(Context context, String key, int value) {
-        SharedPreferences sp = context.getSharedPreferences(APP_SHARED_PREFERENCE, 0);
+        SharedPreferences sp = context.getSharedPreferences(APP_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         if (sp.contains(key)) {
             return sp.getInt(key, value);
         }

@@ -164,7 +164,7 @@ public class SupportedClass {
                 String cacheDir = "";
                 // Above API 30 too the zip goes into Documents/<FOLDER_APP>, where onPostExecute
                 // looks.
-                if (Build.VERSION.SDK_INT>30){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R){
                     cacheDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()
                             + "/" + Constants.FOLDER_APP + "/";
                 }else {
