@@ -65,7 +65,7 @@ public class AdapterGalleryAlbum extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -75,9 +75,9 @@ public class AdapterGalleryAlbum extends BaseAdapter {
             // are not applied.
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_gallery_album, null);
             viewHolder = new ViewHolder();
-            viewHolder.item_image_view = (ImageView) convertView.findViewById(R.id.item_image_view);
-            viewHolder.item_title = (TextView) convertView.findViewById(R.id.item_title);
-            viewHolder.item_count = (TextView) convertView.findViewById(R.id.item_count);
+            viewHolder.item_image_view = convertView.findViewById(R.id.item_image_view);
+            viewHolder.item_title = convertView.findViewById(R.id.item_title);
+            viewHolder.item_count = convertView.findViewById(R.id.item_count);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

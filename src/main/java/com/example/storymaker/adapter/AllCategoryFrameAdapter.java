@@ -47,7 +47,7 @@ public class AllCategoryFrameAdapter  extends RecyclerView.Adapter<RecyclerView.
             MaskModel maskModel = this.maskModelList.get(position);
             // The thumbnail URL is the R.string.base prefix joined with the model's thumbnail
             // path; results are disk-cached.
-            Glide.with(this.mActivity).load(mActivity.getResources().getString(R.string.base) + maskModel.getThubnail()).apply((com.bumptech.glide.request.BaseRequestOptions<?>)new RequestOptions().placeholder(R.drawable.ic_place_holder).error(R.drawable.ic_place_holder).diskCacheStrategy(DiskCacheStrategy.ALL)).into(viewHolder.ivFramePreview);
+            Glide.with(this.mActivity).load(mActivity.getResources().getString(R.string.base) + maskModel.getThubnail()).apply(new RequestOptions().placeholder(R.drawable.ic_place_holder).error(R.drawable.ic_place_holder).diskCacheStrategy(DiskCacheStrategy.ALL)).into(viewHolder.ivFramePreview);
             // Only getIsFeature() == 1 shows the lock icon; any other value hides it.
             if (maskModel.getIsFeature()==1){
                 viewHolder.ivLock.setVisibility(View.VISIBLE);
@@ -93,8 +93,8 @@ public class AllCategoryFrameAdapter  extends RecyclerView.Adapter<RecyclerView.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.ivFramePreview = (ImageView) itemView.findViewById(R.id.ivFramePreview);
-            this.ivLock = (ImageView) itemView.findViewById(R.id.iv_lock);
+            this.ivFramePreview = itemView.findViewById(R.id.ivFramePreview);
+            this.ivLock = itemView.findViewById(R.id.iv_lock);
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // getAdapterPosition can be NO_POSITION (-1) during a layout change, and the

@@ -49,7 +49,7 @@ public class AllFrameAdapter extends RecyclerView.Adapter<AllFrameAdapter.MyView
     public void onBindViewHolder(MyViewHolder holder, int position) {
         this.maskModel = this.maskModelList.get(position);
         Log.d("rdfdfdfdf", "onBindViewHolder: "+mActivity.getResources().getString(R.string.base) + this.maskModel.getThubnail());
-        Glide.with(this.mActivity).load(mActivity.getResources().getString(R.string.base) + this.maskModel.getThubnail()).apply((com.bumptech.glide.request.BaseRequestOptions<?>)new RequestOptions().placeholder(R.drawable.ic_place_holder).error(R.drawable.ic_place_holder).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.ivFramePreview);
+        Glide.with(this.mActivity).load(mActivity.getResources().getString(R.string.base) + this.maskModel.getThubnail()).apply(new RequestOptions().placeholder(R.drawable.ic_place_holder).error(R.drawable.ic_place_holder).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.ivFramePreview);
         // The lock icon is set in both branches so recycled holders never keep a stale state.
         if (maskModel.getIsFeature()==1){
             holder.ivLock.setVisibility(View.VISIBLE);
@@ -85,8 +85,8 @@ public class AllFrameAdapter extends RecyclerView.Adapter<AllFrameAdapter.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.ivFramePreview = (ImageView) itemView.findViewById(R.id.ivFramePreview);
-            this.ivLock = (ImageView) itemView.findViewById(R.id.iv_lock);
+            this.ivFramePreview = itemView.findViewById(R.id.ivFramePreview);
+            this.ivLock = itemView.findViewById(R.id.iv_lock);
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The position may be -1 if the click lands while the item is being removed.

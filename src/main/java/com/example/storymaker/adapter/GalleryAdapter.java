@@ -45,7 +45,7 @@ public class GalleryAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     public int getCount() {
@@ -61,7 +61,7 @@ public class GalleryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = this.layoutInflater.inflate(R.layout.item_gallery, parent, false);
             itemViewHolder = new ItemViewHolder();
-            itemViewHolder.ivPreview = (ImageView) convertView.findViewById(R.id.item_image_view);
+            itemViewHolder.ivPreview = convertView.findViewById(R.id.item_image_view);
             itemViewHolder.progressWheel =  convertView.findViewById(R.id.item_progress);
             convertView.setTag(itemViewHolder);
         } else {

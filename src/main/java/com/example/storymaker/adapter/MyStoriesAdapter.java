@@ -38,7 +38,7 @@ public class MyStoriesAdapter extends RecyclerView.Adapter<MyStoriesAdapter.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Uris load directly with a placeholder for both loading and failure; results are
         // disk-cached.
-        Glide.with(this.mActivity).load(this.creationList.get(position)).apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.ic_place_holder).error(R.drawable.ic_place_holder)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.ivFramePreview);
+        Glide.with(this.mActivity).load(this.creationList.get(position)).apply(new RequestOptions().placeholder(R.drawable.ic_place_holder).error(R.drawable.ic_place_holder).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.ivFramePreview);
     }
 
     public int getItemCount() {
@@ -50,7 +50,7 @@ public class MyStoriesAdapter extends RecyclerView.Adapter<MyStoriesAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.ivFramePreview = (ImageView) itemView.findViewById(R.id.ivFramePreview);
+            this.ivFramePreview = itemView.findViewById(R.id.ivFramePreview);
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The position can be -1 when the row is mid-removal, and the listener must

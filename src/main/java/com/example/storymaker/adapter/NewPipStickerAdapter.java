@@ -33,11 +33,11 @@ public class NewPipStickerAdapter  extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return Integer.valueOf(position);
+        return position;
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -45,7 +45,7 @@ public class NewPipStickerAdapter  extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.mContext).inflate(R.layout.item_sticker, null);
             stickerViewHolder = new StickerViewHolder();
-            stickerViewHolder.ivSticker = (ImageView) convertView.findViewById(R.id.item_image_view);
+            stickerViewHolder.ivSticker = convertView.findViewById(R.id.item_image_view);
             convertView.setTag(stickerViewHolder);
         } else {
             stickerViewHolder = (StickerViewHolder) convertView.getTag();

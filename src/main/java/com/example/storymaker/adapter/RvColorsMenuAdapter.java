@@ -60,7 +60,7 @@ public class RvColorsMenuAdapter extends RecyclerView.Adapter<RvColorsMenuAdapte
 
     public void onBindViewHolder(final ViewHolderCollagePattern holder, final int position) {
         // Each group needs at least three valid color strings, or indexing or parsing throws.
-        String[] colorMenu = (String[]) this.colorsGroup.get(position);
+        String[] colorMenu = this.colorsGroup.get(position);
         holder.vColor3.setBackgroundColor(Color.parseColor(colorMenu[2]));
         holder.vColor2.setBackgroundColor(Color.parseColor(colorMenu[1]));
         holder.vColor1.setBackgroundColor(Color.parseColor(colorMenu[0]));

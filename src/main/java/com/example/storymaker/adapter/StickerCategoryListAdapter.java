@@ -81,9 +81,9 @@ public class StickerCategoryListAdapter extends RecyclerView.Adapter<StickerCate
 
         public ViewHolder(View view) {
             super(view);
-            imgThumbnail = (ImageView) view.findViewById(R.id.img_thumbnail);
-            tvSpecies = (TextView) view.findViewById(R.id.tv_species);
-            rel_main = (LinearLayout) view.findViewById(R.id.rel_main);
+            imgThumbnail = view.findViewById(R.id.img_thumbnail);
+            tvSpecies = view.findViewById(R.id.tv_species);
+            rel_main = view.findViewById(R.id.rel_main);
 
             // The category name is forced visible regardless of the layout's default visibility.
             tvSpecies.setVisibility(View.VISIBLE);

@@ -66,8 +66,7 @@ public class EditorMainView extends RelativeLayout {
                     // On a move, the child chosen at down keeps receiving events even if the
                     // finger leaves its bounds.
                     if (action == MotionEvent.ACTION_MOVE) {
-                        int i2 = this.childTouched;
-                        if (i2 == 1) {
+                        if (this.childTouched == 1) {
                             ((MyTouchImageView) StoryEditorActivity.newPipActivity.editor_cut_image_container.getChildAt(this.touchedChildIndex)).onTouch(event);
                         }
                         this.width = (int) event.getX();

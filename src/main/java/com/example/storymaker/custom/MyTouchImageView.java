@@ -81,8 +81,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
     public void onDraw(Canvas canvas) {
         RectF alphaRect = new RectF(0.0f, 0.0f, getWidth(), getHeight());
         Drawable d = getDrawable();
-        Bitmap bitmap = this.bitmap;
-        if (bitmap != null) {
+        if (this.bitmap != null) {
             BitmapDrawable drawable = (BitmapDrawable) d;
             Paint paint = drawable.getPaint();
             // All flags are saved, so restoreToCount below undoes the layer completely.
@@ -95,7 +94,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
             bitmapRect.top = 0.0f;
             bitmapRect.right = getWidth();
             bitmapRect.bottom = getHeight();
-            canvas.drawBitmap(this.bitmap, new Rect(0, 0, bitmap.getWidth(), this.bitmap.getHeight()), bitmapRect, paint);
+            canvas.drawBitmap(this.bitmap, new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight()), bitmapRect, paint);
             Xfermode mode = paint.getXfermode();
             // Draw the image only where the mask bitmap is opaque
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -164,13 +163,12 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
             this.matrix.reset();
             float fScale = (float) this._iWidth / this._iIntrinsicWidth;
             this._fScale = fScale;
-            if (((float) this._iIntrinsicHeight) * fScale < this._iHeight) {
+            if (this._iIntrinsicHeight * fScale < this._iHeight) {
                 this._fScale = (float) this._iHeight / this._iIntrinsicHeight;
                 this.matrix.postScale(this._fScale, this._fScale);
                 redundancyWidth = (int) (this._iWidth - this._iIntrinsicWidth * this._fScale) / 2;
             } else {
-                float f = this._fScale;
-                this.matrix.postScale(f, f);
+                this.matrix.postScale(this._fScale, this._fScale);
                 redundancyHeight = (int) (this._iHeight - this._iIntrinsicHeight * this._fScale) / 2;
             }
             this.matrix.postTranslate(redundancyWidth, redundancyHeight);
@@ -178,28 +176,22 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
             this._fMinScale = this._fScale;
         } else if (this._fScale < 0.0f) {
             this.matrix.reset();
-            float fScale2 = (float) this._iWidth / this._iIntrinsicWidth;
-            this._fScale = fScale2;
-            if (((float) this._iIntrinsicHeight) * fScale2 < this._iHeight) {
-                float fH = (float) this._iHeight / this._iIntrinsicHeight;
-                this._fScale = fH;
-                this.matrix.postScale(fH, fH);
-                Matrix matrix = this.matrix;
-                float f2 = this._fScale;
-                matrix.postTranslate(-(((this._iIntrinsicWidth * f2) - this._iWidth) * 0.5f), 0.0f);
+            float fScale = (float) this._iWidth / this._iIntrinsicWidth;
+            this._fScale = fScale;
+            if (this._iIntrinsicHeight * fScale < this._iHeight) {
+                this._fScale = (float) this._iHeight / this._iIntrinsicHeight;
+                this.matrix.postScale(this._fScale, this._fScale);
+                this.matrix.postTranslate(-(((this._iIntrinsicWidth * this._fScale) - this._iWidth) * 0.5f), 0.0f);
             } else {
-                float f3 = this._fScale;
-                this.matrix.postScale(f3, f3);
-                Matrix matrix2 = this.matrix;
-                float f4 = this._fScale;
-                matrix2.postTranslate(0.0f, -(((this._iIntrinsicHeight * f4) - this._iHeight) * 0.5f));
+                this.matrix.postScale(this._fScale, this._fScale);
+                this.matrix.postTranslate(0.0f, -(((this._iIntrinsicHeight * this._fScale) - this._iHeight) * 0.5f));
             }
             setImageMatrix(this.matrix);
             this._fMinScale = this._fScale;
         } else {
-            float fScale3 = (float) this._iWidth / this._iIntrinsicWidth;
-            this._fMinScale = fScale3;
-            if (fScale3 * this._iIntrinsicHeight < this._iHeight) {
+            float fScale = (float) this._iWidth / this._iIntrinsicWidth;
+            this._fMinScale = fScale;
+            if (fScale * this._iIntrinsicHeight < this._iHeight) {
                 this._fMinScale = (float) this._iHeight / this._iIntrinsicHeight;
             }
         }
@@ -240,8 +232,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
             iCenterX = this.MAX_SCALE / getScale();
         }
         this.matrix.postScale(iCenterX, iCenterX);
-        Matrix matrix = this.matrix;
-        matrix.postTranslate(-((iCenterX * this._iWidth) - this._iWidth) / 2.0f, -((iCenterX * this._iHeight) - this._iHeight) / 2.0f);
+        this.matrix.postTranslate(-((iCenterX * this._iWidth) - this._iWidth) / 2.0f, -((iCenterX * this._iHeight) - this._iHeight) / 2.0f);
         this.matrix.postTranslate(-((x - (this._iWidth / 2)) * iCenterX), 0.0f);
         this.matrix.postTranslate(0.0f, -((y - (this._iHeight / 2)) * iCenterX));
         setImageMatrix(this.matrix);
@@ -269,7 +260,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
     }
 
     public void setScaled(boolean isScale) {
-        this.isScaled = Boolean.valueOf(isScale);
+        this.isScaled = isScale;
     }
 
     /**
@@ -323,7 +314,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!this.isTouching.booleanValue()) {
+        if (!this.isTouching) {
             Log.e("PPPP", "1");
             return false;
         }
@@ -353,7 +344,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
             Point touchPoint = new Point((int) event.getX(), (int) event.getY());
             // The tag must be an Integer slot number; a missing tag throws. An empty slot opens
             // the gallery, a filled one shows the edit popup.
-            int tagNumber = ((Integer) MyTouchImageView.this.getTag()).intValue();
+            int tagNumber = (Integer) MyTouchImageView.this.getTag();
             if (tagNumber >= 0 && StoryEditorActivity.newPipActivity.userSelectedImgBitmapList.length > tagNumber) {
                 if (StoryEditorActivity.newPipActivity.userSelectedImgBitmapList[tagNumber] == null) {
                     StoryEditorActivity.newPipActivity.selectPicFromGallery(tagNumber);
@@ -371,7 +362,7 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
     }
 
     public void onTouch(MotionEvent event) {
-        if (this.isSetted.booleanValue()) {
+        if (this.isSetted) {
             int iPointerCount = event.getPointerCount();
             int action = event.getAction();
             Log.v(":::ponter", "" + iPointerCount);

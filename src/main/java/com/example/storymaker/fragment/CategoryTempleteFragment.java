@@ -76,9 +76,9 @@ public class CategoryTempleteFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_templates_new, container, false);
 
-        progressBar = (LottieAnimationView) view.findViewById(R.id.progressBar);
-        recyclerTemplate = (RecyclerView) view.findViewById(R.id.recyclerTemplate);
-        mSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        progressBar = view.findViewById(R.id.progressBar);
+        recyclerTemplate = view.findViewById(R.id.recyclerTemplate);
+        mSwipeRefresh = view.findViewById(R.id.swipe_refresh);
 
         mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerTemplate.setLayoutManager(mLayoutManager);

@@ -12,10 +12,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.example.storymaker.R;
 import com.example.storymaker.activity.StoryEditorActivity;
 import com.example.storymaker.adapter.AdapterGalleryAlbum;
-import com.example.storymaker.model.AdbumModel;
 import com.example.storymaker.utils.FileUtils;
-
-import java.util.List;
 
 /**
  * Lists the device's photo albums; choosing one replaces this fragment with a GalleryFragment for
@@ -40,14 +37,14 @@ public class GalleryAlbumFragment extends BaseFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The adapter starts with a null list; the albums are filled in by onResume.
-        adapterGalleryAlbum = new AdapterGalleryAlbum(getLifecycleActivity(), (List<AdbumModel>) null);
+        adapterGalleryAlbum = new AdapterGalleryAlbum(getLifecycleActivity(), null);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gallery_album, container, false);
-        progressBar = (LottieAnimationView) view.findViewById(R.id.progressBar);
-        gallery_album_list_view = (ListView)view. findViewById(R.id.gallery_album_list_view);
+        progressBar = view.findViewById(R.id.progressBar);
+        gallery_album_list_view = view.findViewById(R.id.gallery_album_list_view);
         gallery_album_list_view.setAdapter(adapterGalleryAlbum);
         gallery_album_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

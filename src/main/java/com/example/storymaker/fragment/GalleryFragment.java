@@ -1,6 +1,5 @@
 package com.example.storymaker.fragment;
 
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -59,7 +58,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gallery, container, false);
-        gridView = (GridView) view.findViewById(R.id.gallery_grid);
+        gridView = view.findViewById(R.id.gallery_grid);
         gridView.setAdapter(new GalleryAdapter(this));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -74,7 +73,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                         // position.
                         StoryEditorActivity.newPipActivity.AnimateSelectedPic(uriList.get(position), new int[]{view.findViewById(R.id.item_image_view).getWidth(), view.findViewById(R.id.item_image_view).getHeight() - 30, location[0], location[1]});
                     } else {
-                        StoryEditorActivity.newPipActivity.BlurImageWith(uriList.get(position), (Bitmap) null);
+                        StoryEditorActivity.newPipActivity.BlurImageWith(uriList.get(position), null);
 
                     }
                 }

@@ -33,7 +33,7 @@ public class AppRestClient {
 
     // Returns a fresh builder; the passed one is not used
     public static Request.Builder addOkHttpHeader(Request.Builder builder) {
-        return builder = new Request.Builder();
+        return new Request.Builder();
     }
 
     // post api call

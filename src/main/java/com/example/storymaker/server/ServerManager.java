@@ -40,8 +40,7 @@ public class ServerManager {
                     isMobile = true;
         }
 
-        boolean status = isWIFI || isMobile;
-        return status;
+        return isWIFI || isMobile;
     }
 
 

@@ -83,28 +83,19 @@ public class SupportedClass {
      * null when the file cannot be decoded.
      */
     public static Bitmap getCollageFileBitmap(Activity activity, String str2) {
-        String recycleFileFullPath1 = null;
         String path = Environment.getExternalStorageDirectory().toString();
-        Bitmap image = null;
-
-        File file1 = new File(path + Constants.FOLDER_APP, str2);
-        recycleFileFullPath1 = file1.getAbsolutePath();
-        image = BitmapFactory.decodeFile(recycleFileFullPath1);
-        return image;
+        File file = new File(path + Constants.FOLDER_APP, str2);
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
     /**
      * Reads from Documents/<FOLDER_APP>/<folder>/<str2>; decodeFile returns null if the file is
      * missing or unreadable.
      */
     public static Bitmap getCollageFileBitmap(Activity activity,String folder, String str2) {
-        String recycleFileFullPath1 = null;
         String path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
-        Bitmap image = null;
-        File file1 = new File(path +"/"+ Constants.FOLDER_APP+"/"+folder, str2);
-        recycleFileFullPath1 = file1.getAbsolutePath();
-        image = BitmapFactory.decodeFile(recycleFileFullPath1);
-        return image;
+        File file = new File(path +"/"+ Constants.FOLDER_APP+"/"+folder, str2);
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
     public interface DownloadReturnResponse {
         void onResult(boolean response);
