@@ -81,9 +81,9 @@ public class HelpersTest {
         assertEquals(View.VISIBLE, featured.itemView.findViewById(R.id.iv_lock).getVisibility());
         adapter.onBindViewHolder(featured, 0);
         assertEquals(View.GONE, featured.itemView.findViewById(R.id.iv_lock).getVisibility());
-        adapter.addToVideoList1(Arrays.asList(mask(1)));
+        adapter.replaceMaskList(Arrays.asList(mask(1)));
         assertEquals(1, masks.size());
-        adapter.addToVideoList(Arrays.asList(mask(0)));
+        adapter.addToMaskList(Arrays.asList(mask(0)));
         assertEquals(2, adapter.getItemCount());
     }
 
@@ -108,8 +108,8 @@ public class HelpersTest {
         assertNull(ResponseParser.getCategoryList(new JSONObject("{\"status\":\"0\"}")));
         JSONObject masks = new JSONObject("{\"data\":[{\"id\":5,\"thubnail\":\"thumbs/a.png\",\"zip\":\"framezip/a.zip\",\"is_feature\":1}]}");
         assertEquals(1, ResponseParser.getMaskModelList(masks).get(0).getIsFeature());
-        assertEquals("framezip/a.zip", ResponseParser.getMaskModelListCate3(masks, 0).getZip());
-        assertNull(ResponseParser.getMaskModelListCate3(masks, 3));
+        assertEquals("framezip/a.zip", ResponseParser.getMaskModel(masks, 0).getZip());
+        assertNull(ResponseParser.getMaskModel(masks, 3));
         JSONObject stickers = new JSONObject("{\"status\":\"1\",\"data\":{\"arrayListHashMap\":{\"stars\":[\"u1\",\"u2\"]}}}");
         assertEquals(Arrays.asList("u1", "u2"), ResponseParser.getAllStickerList(stickers).getData().getArrayListHashMap().get("stars"));
     }
@@ -134,6 +134,6 @@ public class HelpersTest {
     }
 
     private static MaskModel mask(int featured) throws Exception {
-        return ResponseParser.getMaskModelListCate3(new JSONObject("{\"data\":[{\"id\":1,\"thubnail\":\"t.png\",\"zip\":\"framezip/t.zip\",\"is_feature\":" + featured + "}]}"), 0);
+        return ResponseParser.getMaskModel(new JSONObject("{\"data\":[{\"id\":1,\"thubnail\":\"t.png\",\"zip\":\"framezip/t.zip\",\"is_feature\":" + featured + "}]}"), 0);
     }
 }

@@ -78,14 +78,14 @@ public class ShareActivity extends BaseActivity {
     RecyclerView mRecyclerViewShare;
     Uri mImgUri;
     Dialog adsdialog;
-    com.google.android.gms.ads.interstitial.InterstitialAd mMobInteStoryds;
+    com.google.android.gms.ads.interstitial.InterstitialAd mMobInterstitialAd;
     RelativeLayout adContainerView;
-    com.google.android.gms.ads.AdView mobbview;
-    InterstitialAd mMetaInterStoryds;
+    com.google.android.gms.ads.AdView mMobBannerView;
+    InterstitialAd mMetaInterstitialAd;
     AdView adView;
-    private MaxInterstitialAd mMaxIntersStoryds;
-    String mAdsInteStorytusID;
-    String mixadsid;
+    private MaxInterstitialAd mMaxInterstitialAd;
+    String mInterstitialUnitId;
+    String mBannerUnitId;
     Firebase mStoryReference, mBannerReference;
     ValueEventListener mStoryListener, mBannerListener;
 
@@ -102,7 +102,7 @@ public class ShareActivity extends BaseActivity {
                     R.drawable.ic_social_twitter,
                     R.drawable.ic_social_more};
 
-    public static void dialogSet(Context context, Dialog dialog, View view, boolean b) {
+    public static void dialogSet(Context context, Dialog dialog, View view, boolean cancelOnTouchOutside) {
         dialog.setContentView(view);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // The dialog takes the full screen width in pixels. This assumes the view already has
@@ -110,7 +110,7 @@ public class ShareActivity extends BaseActivity {
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
         view.setLayoutParams(layoutParams);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        dialog.setCanceledOnTouchOutside(b);
+        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
         // A string resource id is passed where a style id is expected for the window animations.
         dialog.getWindow().setWindowAnimations(R.string.mtrl_picker_text_input_day_abbr);
         dialog.show();
@@ -131,11 +131,11 @@ public class ShareActivity extends BaseActivity {
      * The intent opens the given URI in any app that can view it. NEW_TASK is added so that a
      * non-Activity context can also start it.
      */
-    public static void ratea(Context context, String id) {
+    public static void ratea(Context context, String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.setData(Uri.parse(id));
+        intent.setData(Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -155,14 +155,14 @@ public class ShareActivity extends BaseActivity {
     }
 
     public void MaxStoryAds() {
-        mMaxIntersStoryds = new MaxInterstitialAd(mAdsInteStorytusID, this);
-        MaxAdListener mMax = new MaxAdListener() {
+        mMaxInterstitialAd = new MaxInterstitialAd(mInterstitialUnitId, this);
+        MaxAdListener listener = new MaxAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {
                 // The blocking dialog must be dismissed before the ad is shown, or it would stay
                 // on screen under the ad.
                 adsdialog.dismiss();
-                mMaxIntersStoryds.showAd();
+                mMaxInterstitialAd.showAd();
             }
 
             @Override
@@ -192,8 +192,8 @@ public class ShareActivity extends BaseActivity {
 
             }
         };
-        mMaxIntersStoryds.setListener(mMax);
-        mMaxIntersStoryds.loadAd();
+        mMaxInterstitialAd.setListener(listener);
+        mMaxInterstitialAd.loadAd();
     }
 
     public void MobStoryAds() {
@@ -206,11 +206,11 @@ public class ShareActivity extends BaseActivity {
         MobileAds.setRequestConfiguration(configuration);
         // Loading uses the application context, but show() further down needs this Activity,
         // because a full-screen ad must start from an Activity.
-        com.google.android.gms.ads.interstitial.InterstitialAd.load(getApplicationContext(), mAdsInteStorytusID, adRequest, new InterstitialAdLoadCallback() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(getApplicationContext(), mInterstitialUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAds) {
-                mMobInteStoryds = interstitialAds;
-                mMobInteStoryds.setFullScreenContentCallback(new FullScreenContentCallback() {
+                mMobInterstitialAd = interstitialAds;
+                mMobInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
 
@@ -229,7 +229,7 @@ public class ShareActivity extends BaseActivity {
                 // The loaded ad is kept in the field first so that show() and its callback act on
                 // the same instance.
                 adsdialog.dismiss();
-                mMobInteStoryds.show(ShareActivity.this);
+                mMobInterstitialAd.show(ShareActivity.this);
             }
 
             @Override
@@ -242,8 +242,8 @@ public class ShareActivity extends BaseActivity {
     }
 
     public void MetaStoryAds() {
-        mMetaInterStoryds = new InterstitialAd(this, mAdsInteStorytusID);
-        InterstitialAdListener mlog = new InterstitialAdListener() {
+        mMetaInterstitialAd = new InterstitialAd(this, mInterstitialUnitId);
+        InterstitialAdListener listener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
 
@@ -265,7 +265,7 @@ public class ShareActivity extends BaseActivity {
                 adsdialog.dismiss();
                 // The ad is shown as soon as it finishes loading, right after the dialog is
                 // closed.
-                mMetaInterStoryds.show();
+                mMetaInterstitialAd.show();
             }
 
             @Override
@@ -278,7 +278,7 @@ public class ShareActivity extends BaseActivity {
 
             }
         };
-        mMetaInterStoryds.loadAd(mMetaInterStoryds.buildLoadAdConfig().withAdListener(mlog).build());
+        mMetaInterstitialAd.loadAd(mMetaInterstitialAd.buildLoadAdConfig().withAdListener(listener).build());
     }
 
     public void LoadStoryAds() {
@@ -289,18 +289,18 @@ public class ShareActivity extends BaseActivity {
         mStoryListener = mStoryReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String user = dataSnapshot.getValue(String.class);
+                String value = dataSnapshot.getValue(String.class);
                 // No value or an empty string means no interstitial is configured, so none is
                 // loaded and the waiting dialog closes.
-                if (user != null && !user.isEmpty()) {
+                if (value != null && !value.isEmpty()) {
                     // stored value has the form "network:adUnitId"
-                    String[] parts = user.split("\\:");
+                    String[] parts = value.split("\\:");
                     // A value without a colon has length 1 and is ignored, so no network is
                     // chosen.
                     if (parts.length > 1) {
                         // The unit id must be stored before the switch, because each loader method
                         // reads it from this field.
-                        mAdsInteStorytusID = parts[1];
+                        mInterstitialUnitId = parts[1];
                         // Only "mob", "applovin" and "fb" start a load. Any other prefix falls to
                         // default, which closes the dialog opened in onCreate.
                         switch (parts[0]) {
@@ -341,12 +341,12 @@ public class ShareActivity extends BaseActivity {
         mBannerListener = mBannerReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String user = dataSnapshot.getValue(String.class);
+                String value = dataSnapshot.getValue(String.class);
                 // Unlike the interstitial path, the value is split without an empty check; no
                 // value or an empty string gives one part and nothing is added.
-                String[] parts = String.valueOf(user).split("\\:");
+                String[] parts = String.valueOf(value).split("\\:");
                 if (parts.length > 1) {
-                    mixadsid = parts[1];
+                    mBannerUnitId = parts[1];
                     switch (parts[0]) {
                         default:
                             break;
@@ -354,13 +354,13 @@ public class ShareActivity extends BaseActivity {
                             // All three networks put their banner into the same container,
                             // R.id.adsmultyViews.
                             adContainerView = findViewById(R.id.adsmultyViews);
-                            mobbview = new com.google.android.gms.ads.AdView(getApplicationContext());
-                            mobbview.setAdUnitId(mixadsid);
-                            adContainerView.addView(mobbview);
+                            mMobBannerView = new com.google.android.gms.ads.AdView(getApplicationContext());
+                            mMobBannerView.setAdUnitId(mBannerUnitId);
+                            adContainerView.addView(mMobBannerView);
                             // The ad size is set inside BannerLoad before loadAd, because an
                             // AdView with no size cannot load.
                             BannerLoad();
-                            mobbview.setAdListener(new com.google.android.gms.ads.AdListener() {
+                            mMobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
                                 @Override
                                 public void onAdFailedToLoad(LoadAdError adError) {
 
@@ -368,7 +368,7 @@ public class ShareActivity extends BaseActivity {
                             });
                             break;
                         case "applovin":
-                            MaxAdView maxAdView = new MaxAdView(mixadsid, ShareActivity.this);
+                            MaxAdView maxAdView = new MaxAdView(mBannerUnitId, ShareActivity.this);
                             adContainerView = findViewById(R.id.adsmultyViews);
                             // The height of 90 is in raw pixels, not dp, so the banner looks
                             // shorter on denser screens.
@@ -413,7 +413,7 @@ public class ShareActivity extends BaseActivity {
                             maxAdView.loadAd();
                             break;
                         case "fb":
-                            adView = new AdView(ShareActivity.this, mixadsid, AdSize.BANNER_HEIGHT_50);
+                            adView = new AdView(ShareActivity.this, mBannerUnitId, AdSize.BANNER_HEIGHT_50);
                             RelativeLayout adContainer = findViewById(R.id.adsmultyViews);
                             adContainer.addView(adView);
                             AdListener adListener = new AdListener() {
@@ -452,8 +452,8 @@ public class ShareActivity extends BaseActivity {
     private void BannerLoad() {
         AdRequest adRequest = new AdRequest.Builder().build();
         com.google.android.gms.ads.AdSize BannerAdSize = BannerGetSize();
-        mobbview.setAdSize(BannerAdSize);
-        mobbview.loadAd(adRequest);
+        mMobBannerView.setAdSize(BannerAdSize);
+        mMobBannerView.loadAd(adRequest);
     }
 
     private com.google.android.gms.ads.AdSize BannerGetSize() {

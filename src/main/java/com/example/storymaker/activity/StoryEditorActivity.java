@@ -344,7 +344,7 @@ public class StoryEditorActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         if (currentFragment instanceof GalleryFragment) {
-            showGalleryFragment(GalleryAlbumFragment.newInstance(((GalleryFragment) currentFragment).setIsFromBG()));
+            showGalleryFragment(GalleryAlbumFragment.newInstance(((GalleryFragment) currentFragment).isFromBG()));
         } else if (currentFragment != null) {
             gallerySelectionDone();
         } else {

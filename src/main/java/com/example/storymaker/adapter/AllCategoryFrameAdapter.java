@@ -64,7 +64,7 @@ public class AllCategoryFrameAdapter  extends RecyclerView.Adapter<RecyclerView.
     /**
      * Appends to the list passed to the constructor, so the caller's list changes too.
      */
-    public void addToVideoList(List<MaskModel> maskImageResourceList) {
+    public void addToMaskList(List<MaskModel> maskImageResourceList) {
         this.maskModelList.addAll(maskImageResourceList);
         notifyDataSetChanged();
     }
@@ -72,7 +72,7 @@ public class AllCategoryFrameAdapter  extends RecyclerView.Adapter<RecyclerView.
     /**
      * Replaces the contents of the shared list in place rather than swapping in a new list.
      */
-    public void addToVideoList1(List<MaskModel> maskImageResourceList) {
+    public void replaceMaskList(List<MaskModel> maskImageResourceList) {
         this.maskModelList.clear();
         this.maskModelList.addAll(maskImageResourceList);
         notifyDataSetChanged();

@@ -61,7 +61,7 @@ public class AllFrameAdapter extends RecyclerView.Adapter<AllFrameAdapter.MyView
     /**
      * Mutates the caller's list and redraws the whole grid.
      */
-    public void addToVideoList(List<MaskModel> maskImageResourceList) {
+    public void addToMaskList(List<MaskModel> maskImageResourceList) {
         this.maskModelList.addAll(maskImageResourceList);
         notifyDataSetChanged();
     }
@@ -69,7 +69,7 @@ public class AllFrameAdapter extends RecyclerView.Adapter<AllFrameAdapter.MyView
     /**
      * Clears and refills in place, keeping the same list reference.
      */
-    public void addToVideoList1(List<MaskModel> maskImageResourceList) {
+    public void replaceMaskList(List<MaskModel> maskImageResourceList) {
         this.maskModelList.clear();
         this.maskModelList.addAll(maskImageResourceList);
         notifyDataSetChanged();

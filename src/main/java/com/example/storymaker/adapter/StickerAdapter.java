@@ -110,8 +110,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
         }
     }
 
-    public void DownloadStickerApp(final ProgressBar progressBar, final ImageView imageView, String sticker, String path, String apk) {
-        StickerAdapter.this.DownoloadSticker(sticker, path, apk, progressBar, imageView);
+    public void DownloadStickerApp(final ProgressBar progressBar, final ImageView imageView, String sticker, String path, String fileName) {
+        StickerAdapter.this.DownoloadSticker(sticker, path, fileName, progressBar, imageView);
     }
 
     /**

@@ -14,8 +14,8 @@ import com.example.storymaker.utils.ScreenUtils;
  * Root editor layout that routes touches to the image containers held by the editor activity.
  */
 public class EditorMainView extends RelativeLayout {
-    int height;
-    int width;
+    int touchY;
+    int touchX;
     int childTouched = 0;
     int touchedChildIndex = 0;
 
@@ -69,8 +69,8 @@ public class EditorMainView extends RelativeLayout {
                         if (this.childTouched == 1) {
                             ((MyTouchImageView) StoryEditorActivity.newPipActivity.editor_cut_image_container.getChildAt(this.touchedChildIndex)).onTouch(event);
                         }
-                        this.width = (int) event.getX();
-                        this.height = (int) event.getY();
+                        this.touchX = (int) event.getX();
+                        this.touchY = (int) event.getY();
                         return true;
                     }
                 }
@@ -83,8 +83,8 @@ public class EditorMainView extends RelativeLayout {
             if (action != MotionEvent.ACTION_POINTER_DOWN && action != MotionEvent.ACTION_POINTER_2_DOWN) {
                 this.childTouched = 0;
             }
-            this.width = (int) event.getX();
-            this.height = (int) event.getY();
+            this.touchX = (int) event.getX();
+            this.touchY = (int) event.getY();
             return true;
         }
         // A fresh down first hides the popup menu and deselects stickers.
@@ -101,10 +101,10 @@ public class EditorMainView extends RelativeLayout {
                 this.touchedChildIndex = index0;
             }
         } else {
-            this.width = (int) event.getX();
-            this.height = (int) event.getY();
-            Point p2p = new Point(this.width, this.height);
-            int objectIndex = findChildIndexAt(p2p);
+            this.touchX = (int) event.getX();
+            this.touchY = (int) event.getY();
+            Point point = new Point(this.touchX, this.touchY);
+            int objectIndex = findChildIndexAt(point);
             if (objectIndex >= 0) {
                 this.childTouched = 1;
                 this.touchedChildIndex = objectIndex;
@@ -121,8 +121,8 @@ public class EditorMainView extends RelativeLayout {
         if (this.childTouched == 1) {
             ((MyTouchImageView) StoryEditorActivity.newPipActivity.editor_cut_image_container.getChildAt(this.touchedChildIndex)).onTouch(event);
         }
-        this.width = (int) event.getX();
-        this.height = (int) event.getY();
+        this.touchX = (int) event.getX();
+        this.touchY = (int) event.getY();
         return true;
     }
 }

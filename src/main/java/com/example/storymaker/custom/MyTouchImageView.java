@@ -223,18 +223,18 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
      * upper clamp applies only when zooming in. Translation keeps the frame center fixed, then
      * shifts toward the given point.
      */
-    public void MaxZoomTo(float f, int x, int y) {
-        float iCenterX = f;
-        if (getScale() * iCenterX < this._fMinScale) {
-            iCenterX = this._fMinScale / getScale();
+    public void MaxZoomTo(float factor, int x, int y) {
+        float scale = factor;
+        if (getScale() * scale < this._fMinScale) {
+            scale = this._fMinScale / getScale();
         }
-        if (iCenterX >= 1.0f && getScale() * iCenterX > this.MAX_SCALE) {
-            iCenterX = this.MAX_SCALE / getScale();
+        if (scale >= 1.0f && getScale() * scale > this.MAX_SCALE) {
+            scale = this.MAX_SCALE / getScale();
         }
-        this.matrix.postScale(iCenterX, iCenterX);
-        this.matrix.postTranslate(-((iCenterX * this._iWidth) - this._iWidth) / 2.0f, -((iCenterX * this._iHeight) - this._iHeight) / 2.0f);
-        this.matrix.postTranslate(-((x - (this._iWidth / 2)) * iCenterX), 0.0f);
-        this.matrix.postTranslate(0.0f, -((y - (this._iHeight / 2)) * iCenterX));
+        this.matrix.postScale(scale, scale);
+        this.matrix.postTranslate(-((scale * this._iWidth) - this._iWidth) / 2.0f, -((scale * this._iHeight) - this._iHeight) / 2.0f);
+        this.matrix.postTranslate(-((x - (this._iWidth / 2)) * scale), 0.0f);
+        this.matrix.postTranslate(0.0f, -((y - (this._iHeight / 2)) * scale));
         setImageMatrix(this.matrix);
     }
 
@@ -242,17 +242,17 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
      * Same clamping as MaxZoomTo but without the centering shift, so with the frame center as the
      * point no extra translation is added.
      */
-    public void ZoomTo(float f, int x, int y) {
-        float iCenterX = f;
-        if (getScale() * iCenterX < this._fMinScale) {
-            iCenterX = this._fMinScale / getScale();
+    public void ZoomTo(float factor, int x, int y) {
+        float scale = factor;
+        if (getScale() * scale < this._fMinScale) {
+            scale = this._fMinScale / getScale();
         }
-        if (iCenterX >= 1.0f && getScale() * iCenterX > this.MAX_SCALE) {
-            iCenterX = this.MAX_SCALE / getScale();
+        if (scale >= 1.0f && getScale() * scale > this.MAX_SCALE) {
+            scale = this.MAX_SCALE / getScale();
         }
-        this.matrix.postScale(iCenterX, iCenterX);
-        this.matrix.postTranslate(-((x - (this._iWidth / 2)) * iCenterX), 0.0f);
-        this.matrix.postTranslate(0.0f, -((y - (this._iHeight / 2)) * iCenterX));
+        this.matrix.postScale(scale, scale);
+        this.matrix.postTranslate(-((x - (this._iWidth / 2)) * scale), 0.0f);
+        this.matrix.postTranslate(0.0f, -((y - (this._iHeight / 2)) * scale));
         setImageMatrix(this.matrix);
     }
 
@@ -376,8 +376,8 @@ public class MyTouchImageView extends AppCompatImageView implements View.OnTouch
                         // px spread, 1.1 squared gives 1.21.
                         float tempDistance = (currentDistance - this.distance) / getDiagonal();
                         this.distance = currentDistance;
-                        float iCenterX = 1.0f + tempDistance;
-                        ZoomTo(iCenterX * iCenterX, this._iWidth / 2, this._iHeight / 2);
+                        float step = 1.0f + tempDistance;
+                        ZoomTo(step * step, this._iWidth / 2, this._iHeight / 2);
                         this.isScaled = true;
                         Cutting();
                     } else if (!this._bIsScaling) {

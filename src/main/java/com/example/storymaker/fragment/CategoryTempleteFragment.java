@@ -219,12 +219,12 @@ public class CategoryTempleteFragment extends BaseFragment {
     }
 
 
-    public void getStorie(int mPage, int catID) {
+    public void getStorie(int page, int catID) {
         // The spinner and progress bar are hidden again in both onFailure and onSuccess, so each
         // request ends with them cleared.
         mSwipeRefresh.setRefreshing(true);
         Log.e("api", "cate id: " + catID);
-        ServerManager.getStorie(R.string.internet_connection_error_text, mActivity, mPage, catID, new JsonHttpResponseHandler() {
+        ServerManager.getStorie(R.string.internet_connection_error_text, mActivity, page, catID, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -261,15 +261,15 @@ public class CategoryTempleteFragment extends BaseFragment {
             ArrayList<MaskModel> arrayList = new ArrayList<MaskModel>();
             for (int i = 0; i < dataArray.size(); i++)
                 arrayList.add(dataArray.get(i));
-            // Page 1 goes through addToVideoList1 and later pages through addToVideoList.
+            // Page 1 replaces the list and later pages are appended.
             if (mPage == 1)
-                mAdapter.addToVideoList1(arrayList);
-            else mAdapter.addToVideoList(arrayList);
+                mAdapter.replaceMaskList(arrayList);
+            else mAdapter.addToMaskList(arrayList);
             mPage += 1;
             mLoading = true;
         } else {
             if (mPage == 1)
-                mAdapter.addToVideoList1(dataArray);
+                mAdapter.replaceMaskList(dataArray);
             mLoading = false;
         }
 

@@ -32,18 +32,18 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
      * The album and flags are set as plain fields, not arguments, so they are lost if the system
      * recreates the fragment.
      */
-    public static final GalleryFragment newInstance(boolean isFromBG, AdbumModel md, String name) {
+    public static final GalleryFragment newInstance(boolean isFromBG, AdbumModel album, String name) {
         GalleryFragment f = new GalleryFragment();
         f.isFromBG = isFromBG;
-        f.adbumModel = md;
+        f.adbumModel = album;
         f.albumName = name;
         return f;
     }
 
     /**
-     * Despite its name this only returns isFromBG.
+     * Whether the gallery was opened for the background.
      */
-    public boolean setIsFromBG() {
+    public boolean isFromBG() {
         return this.isFromBG;
     }
 
@@ -68,7 +68,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                     // selection animation.
                     int[] location = new int[2];
                     view.findViewById(R.id.item_image_view).getLocationOnScreen(location);
-                    if (!setIsFromBG()) {
+                    if (!isFromBG()) {
                         // The height is passed reduced by 30 pixels along with the x and y screen
                         // position.
                         StoryEditorActivity.newPipActivity.AnimateSelectedPic(uriList.get(position), new int[]{view.findViewById(R.id.item_image_view).getWidth(), view.findViewById(R.id.item_image_view).getHeight() - 30, location[0], location[1]});

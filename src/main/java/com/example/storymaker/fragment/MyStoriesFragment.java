@@ -78,11 +78,11 @@ public class MyStoriesFragment extends BaseFragment {
             @Override
             public void onItemClick(int position) {
                 Log.i("rrrrrrrrrrrr", arrayList.get(position).toString());
-                Intent intent1 = new Intent(mActivity, ShareActivity.class);
+                Intent intent = new Intent(mActivity, ShareActivity.class);
                 // The URI is passed as a string, with isEdit false.
-                intent1.putExtra("uriImage", arrayList.get(position).toString());
-                intent1.putExtra("isEdit", false);
-                startActivity(intent1);
+                intent.putExtra("uriImage", arrayList.get(position).toString());
+                intent.putExtra("isEdit", false);
+                startActivity(intent);
                 mActivity.overridePendingTransition(
                         R.anim.anim_enter,
                         R.anim.anim_exit);

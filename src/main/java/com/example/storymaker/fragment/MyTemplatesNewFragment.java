@@ -59,28 +59,28 @@ public class MyTemplatesNewFragment extends BaseFragment {
      * have set a custom view at index inx first, or getCustomView returns null.
      */
     public void setTabSelection(int inx) {
-        View tabOne= tabHome.getTabAt(inx).getCustomView();
-        CustomTextView tv_cate_name_select = tabOne.findViewById(R.id.tv_cate_name_select);
-        CustomTextView tv_cate_name_unselect = tabOne.findViewById(R.id.tv_cate_name_unselect);
+        View tabView= tabHome.getTabAt(inx).getCustomView();
+        CustomTextView tv_cate_name_select = tabView.findViewById(R.id.tv_cate_name_select);
+        CustomTextView tv_cate_name_unselect = tabView.findViewById(R.id.tv_cate_name_unselect);
 
         tv_cate_name_select.setVisibility(View.VISIBLE);
         tv_cate_name_unselect.setVisibility(View.GONE);
 
-        tabHome.getTabAt(inx).setCustomView(tabOne);
+        tabHome.getTabAt(inx).setCustomView(tabView);
     }
 
     /**
      * Mirror of setTabSelection; the same custom-view precondition applies.
      */
     public void setTabUnSelection(int inx) {
-        View tabOne= tabHome.getTabAt(inx).getCustomView();
-        CustomTextView tv_cate_name_select = tabOne.findViewById(R.id.tv_cate_name_select);
-        CustomTextView tv_cate_name_unselect = tabOne.findViewById(R.id.tv_cate_name_unselect);
+        View tabView= tabHome.getTabAt(inx).getCustomView();
+        CustomTextView tv_cate_name_select = tabView.findViewById(R.id.tv_cate_name_select);
+        CustomTextView tv_cate_name_unselect = tabView.findViewById(R.id.tv_cate_name_unselect);
 
         tv_cate_name_select.setVisibility(View.GONE);
         tv_cate_name_unselect.setVisibility(View.VISIBLE);
 
-        tabHome.getTabAt(inx).setCustomView(tabOne);
+        tabHome.getTabAt(inx).setCustomView(tabView);
     }
 
     public void getCategory() {

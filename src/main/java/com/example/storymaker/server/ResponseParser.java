@@ -59,11 +59,11 @@ public class ResponseParser {
         return null;
     }
 
-    public static MaskModel getMaskModelListCate3(final JSONObject responseJson, int Pos) {
+    public static MaskModel getMaskModel(final JSONObject responseJson, int position) {
         try {
             Gson gson = new Gson();
-            // Pos out of range throws JSONException, which returns null.
-            return gson.fromJson(responseJson.getJSONArray(ATTRIBUTE_KEY_DATA).get(Pos).toString(), new TypeToken<MaskModel>() {
+            // A position out of range throws JSONException, which returns null.
+            return gson.fromJson(responseJson.getJSONArray(ATTRIBUTE_KEY_DATA).get(position).toString(), new TypeToken<MaskModel>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -73,11 +73,11 @@ public class ServerManager {
      * Builds the params but never sends a request, so the handler is never called.
      */
     public static void getLatest(int connectionErrorText,
-                                 Activity activity, int set, JsonHttpResponseHandler jsonHttpResponseHandler) {
+                                 Activity activity, int page, JsonHttpResponseHandler jsonHttpResponseHandler) {
         if (isInternetConnected(activity)) {
             JSONObject jsonParams = new JSONObject();
             try {
-                jsonParams.put("page", "" + set);
+                jsonParams.put("page", "" + page);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -90,11 +90,11 @@ public class ServerManager {
      * Same as getLatest: the params are built but no request is sent.
      */
     public static void getPopular(int connectionErrorText,
-                                  Activity activity, int set, JsonHttpResponseHandler jsonHttpResponseHandler) {
+                                  Activity activity, int page, JsonHttpResponseHandler jsonHttpResponseHandler) {
         if (isInternetConnected(activity)) {
             JSONObject jsonParams = new JSONObject();
             try {
-                jsonParams.put("page", "" + set);
+                jsonParams.put("page", "" + page);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -104,17 +104,17 @@ public class ServerManager {
     }
 
     public static void getStorie(int connectionErrorText,
-                                  Activity activity, int set,int cateid, JsonHttpResponseHandler jsonHttpResponseHandler) {
+                                  Activity activity, int page,int cateid, JsonHttpResponseHandler jsonHttpResponseHandler) {
         if (isInternetConnected(activity)) {
             // This JSON object is not used. cateid is sent as the catid form field, and the page
             // in the query.
             JSONObject jsonParams = new JSONObject();
             try {
                 jsonParams.put(AppConstants.category, "" + cateid);
-                jsonParams.put("page", "" + set);
+                jsonParams.put("page", "" + page);
             } catch (Exception e) {
             }
-            AppRestClient.postOkHttp2(activity, AppConstants.storie + "?page=" + set, cateid, jsonHttpResponseHandler);
+            AppRestClient.postOkHttp2(activity, AppConstants.storie + "?page=" + page, cateid, jsonHttpResponseHandler);
         } else {
             Toast.makeText(activity, activity.getString(connectionErrorText), Toast.LENGTH_LONG).show();
         }

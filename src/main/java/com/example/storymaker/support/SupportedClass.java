@@ -82,19 +82,19 @@ public class SupportedClass {
      * The path is built with no separator between the storage root and the folder name. Returns
      * null when the file cannot be decoded.
      */
-    public static Bitmap getCollageFileBitmap(Activity activity, String str2) {
+    public static Bitmap getCollageFileBitmap(Activity activity, String fileName) {
         String path = Environment.getExternalStorageDirectory().toString();
-        File file = new File(path + Constants.FOLDER_APP, str2);
+        File file = new File(path + Constants.FOLDER_APP, fileName);
         return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
     /**
-     * Reads from Documents/<FOLDER_APP>/<folder>/<str2>; decodeFile returns null if the file is
+     * Reads from Documents/<FOLDER_APP>/<folder>/<fileName>; decodeFile returns null if the file is
      * missing or unreadable.
      */
-    public static Bitmap getCollageFileBitmap(Activity activity,String folder, String str2) {
+    public static Bitmap getCollageFileBitmap(Activity activity,String folder, String fileName) {
         String path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
-        File file = new File(path +"/"+ Constants.FOLDER_APP+"/"+folder, str2);
+        File file = new File(path +"/"+ Constants.FOLDER_APP+"/"+folder, fileName);
         return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
     public interface DownloadReturnResponse {
