@@ -39,7 +39,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Job 14: the public helpers work as written.
+ * The public helpers work as written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {

@@ -69,8 +69,8 @@ import java.time.Duration;
 import contentserver.ContentServer;
 
 /**
- * Jobs 4-8: the editor opened on a downloaded template, its photo slots filled from the device's
- * gallery, background, texts, stickers and the saved story.
+ * The editor opened on a downloaded template, its photo slots filled from the device's gallery,
+ * background, texts, stickers and the saved story.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

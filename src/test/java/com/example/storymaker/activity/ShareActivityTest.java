@@ -49,8 +49,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Jobs 10-13: the share screen (targets, preview, home, back), its ads, the rate dialog and the
- * crash handler it installs.
+ * The share screen (targets, preview, home, back), its ads, the rate dialog and the crash handler
+ * it installs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {

@@ -57,8 +57,8 @@ import java.util.concurrent.CountDownLatch;
 import contentserver.ContentServer;
 
 /**
- * Jobs 1, 2, 3 and 9: the home's category tabs and template grids from the content server, a
- * template's download into the editor, and My Stories.
+ * The home's category tabs and template grids from the content server, a template's download into
+ * the editor, and My Stories.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
